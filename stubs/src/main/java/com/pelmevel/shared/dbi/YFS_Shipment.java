@@ -51,6 +51,18 @@ public class YFS_Shipment extends YFCEntity {
 		return getString("DOCUMENT_TYPE");
 	}
 
+	/**
+	 * A shipment is inbound when its document type is a return (0003) or a purchase order (0005);
+	 * every other shipment is outbound.
+	 */
+	public boolean isInbound() {
+		return "0003".equals(getDocument_Type()) || "0005".equals(getDocument_Type());
+	}
+
+	public boolean isOutbound() {
+		return !isInbound();
+	}
+
 	public List getShipmentLineList() {
 		return getChildList("ShipmentLineList");
 	}

@@ -1,16 +1,23 @@
-// Stand-in for the platform: a load that carries shipments, a row of YFS_LOAD.
+// Stand-in for the platform: the Load entity, a row of YFS_LOAD.
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
+import java.util.List;
+
 public class YFS_Load extends YFCEntity {
 	protected YFS_Load(YFSContext oContext) {
 		super(oContext, "YFS_LOAD", "LOAD_KEY", "Load");
+		addChildList("LoadShipmentList", "LoadShipments", "LoadShipment", YFS_Load_Shipment::newInstance, "LOAD_KEY", null);
 	}
 
 	public static YFS_Load newInstance(YFSContext oContext) {
 		return new YFS_Load(oContext);
+	}
+
+	public String getHazardous_Material() {
+		return getString("HAZARDOUS_MATERIAL");
 	}
 
 	public String getLoad_Key() {
@@ -19,5 +26,17 @@ public class YFS_Load extends YFCEntity {
 
 	public String getLoad_No() {
 		return getString("LOAD_NO");
+	}
+
+	public void setHazardous_Material(Object oHazardousMaterial) {
+		set("HAZARDOUS_MATERIAL", oHazardousMaterial);
+	}
+
+	public List<YFS_Load_Shipment> getLoadShipmentList() {
+		return getChildList("LoadShipmentList");
+	}
+
+	public void updateLoadDestination(String sToAddressKey) {
+		set("DESTINATION_ADDRESS_KEY", sToAddressKey);
 	}
 }

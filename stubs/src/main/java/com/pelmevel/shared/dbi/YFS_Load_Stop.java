@@ -1,4 +1,4 @@
-// Stand-in for the platform: a stop of a load, a row of YFS_LOAD_STOP.
+// Stand-in for the platform: the LoadStop entity, a row of YFS_LOAD_STOP.
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.ycp.YFSContext;
@@ -11,6 +11,14 @@ public class YFS_Load_Stop extends YFCEntity {
 
 	public static YFS_Load_Stop newInstance(YFSContext oContext) {
 		return new YFS_Load_Stop(oContext);
+	}
+
+	public String getCarrier_Appointment_No() {
+		return getString("CARRIER_APPOINTMENT_NO");
+	}
+
+	public String getStop_Address_Key() {
+		return getString("STOP_ADDRESS_KEY");
 	}
 
 	public String getStop_Node() {

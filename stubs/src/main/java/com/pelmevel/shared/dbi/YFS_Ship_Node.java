@@ -1,4 +1,4 @@
-// Stand-in for the platform: a ship node, a row of YFS_SHIP_NODE.
+// Stand-in for the platform: the ShipNode entity, a row of YFS_SHIP_NODE.
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.ycp.YFSContext;
@@ -13,7 +13,23 @@ public class YFS_Ship_Node extends YFCEntity {
 		return new YFS_Ship_Node(oContext);
 	}
 
+	public String getDcm_Integration_Real_Time() {
+		return getString("DCM_INTEGRATION_REAL_TIME");
+	}
+
+	public String getInventory_Tracked() {
+		return getString("INVENTORY_TRACKED");
+	}
+
+	public String getResource_Planning_Enabled() {
+		return getString("RESOURCE_PLANNING_ENABLED");
+	}
+
 	public String getShip_Node() {
 		return getString("SHIP_NODE");
+	}
+
+	public YFS_Person_Info getShipNodePersonInfo() {
+		return getParent("ShipNodePersonInfo", YFS_Person_Info::newInstance, "SHIP_NODE_ADDRESS_KEY");
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the platform: the inventory attributes a shipment line requests, a row of
-// YFS_SHIPMENT_LINE_REQ_TAG.
+// Stand-in for the platform: the ShipmentLineInvAttRequest entity, a row of YFS_SHIPMENT_LINE_REQ_TAG.
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.ycp.YFSContext;
@@ -20,5 +19,21 @@ public class YFS_Shipment_Line_Req_Tag extends YFCEntity {
 
 	public String getLot_Number() {
 		return getString("LOT_NUMBER");
+	}
+
+	public String getTag_Number() {
+		return getString("TAG_NUMBER");
+	}
+
+	public void setShipment_Key(Object oShipmentKey) {
+		set("SHIPMENT_KEY", oShipmentKey);
+	}
+
+	public void setShipment_Line_Key(Object oShipmentLineKey) {
+		set("SHIPMENT_LINE_KEY", oShipmentLineKey);
+	}
+
+	public void setTag_Number(Object oTagNumber) {
+		set("TAG_NUMBER", oTagNumber);
 	}
 }

@@ -84,6 +84,26 @@ public class YFSContext implements YFCDBContext {
 		}
 	}
 
+	/**
+	 * The stand-in keeps no transaction audit.
+	 */
+	public void setTranAuditRequired(boolean bRequired) {
+	}
+
+	/**
+	 * The kind of database behind a DB home: the stand-in's H2 is none of the platform's numbered kinds.
+	 */
+	public int getDBType(Object oDBHome) {
+		return 0;
+	}
+
+	/**
+	 * What user exits receive as the environment: this context.
+	 */
+	public Object getEnvironment() {
+		return this;
+	}
+
 	public YFCDate getDBDate() {
 		return new YFCDate(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 	}

@@ -70,6 +70,10 @@ public class YTimestamp extends YFCDate {
 		return compare(oOther, bIgnoreTime) > 0;
 	}
 
+	public boolean after(YFCDate oOther) {
+		return gt(oOther, false);
+	}
+
 	public boolean lt(YFCDate oOther, boolean bIgnoreTime) {
 		return compare(oOther, bIgnoreTime) < 0;
 	}

@@ -35,6 +35,7 @@ public class YFCEntity implements Cloneable {
 		String sListTag;
 		String sTag;
 		String sForeignKey;
+		String sCondition;
 		Function<YFSContext, ? extends YFCEntity> oFactory;
 		String[] aMatchAttributes;
 	}
@@ -47,8 +48,11 @@ public class YFCEntity implements Cloneable {
 	private Map<String, Object> oOldValues = new HashMap<String, Object>();
 	private Map<String, Map<String, Object>> oCheckPoints = new HashMap<String, Map<String, Object>>();
 	private Map<String, Object> oRelations = new HashMap<String, Object>();
+	private Map<String, String> oAttributes = new HashMap<String, String>();
 	private final Map<String, ChildList> oChildLists = new LinkedHashMap<String, ChildList>();
 	private final Map<String, String> oXMLAliases = new HashMap<String, String>();
+	private final Map<String, String> oParentKeys = new HashMap<String, String>();
+	private Set<String> oAncestors = new LinkedHashSet<String>();
 	private boolean bNewRecord = true;
 	private String sAction;
 
@@ -68,12 +72,14 @@ public class YFCEntity implements Cloneable {
 
 	/**
 	 * A child list: read from sListTag/sTag in the XML (sTag alone when sListTag is null), loaded from
-	 * the child table by sForeignKey. A child element is the child with the same key, or with the same
-	 * values of one of the comma separated attribute groups in aMatchAttributes.
+	 * the child table by sForeignKey (and sCondition, when given). A child element is the child with the
+	 * same key, or else the one whose values equal the element's for one of the comma separated attribute
+	 * groups in aMatchAttributes (the group's first attribute must be given; the others when given).
 	 */
 	protected void addChildList(String sName, String sListTag, String sTag, Function<YFSContext, ? extends YFCEntity> oFactory,
-			String sForeignKey, String... aMatchAttributes) {
+			String sForeignKey, String sCondition, String... aMatchAttributes) {
 		ChildList oChildList = new ChildList();
+		oChildList.sCondition = sCondition;
 		oChildList.sListTag = sListTag;
 		oChildList.sTag = sTag;
 		oChildList.oFactory = oFactory;
@@ -166,11 +172,11 @@ public class YFCEntity implements Cloneable {
 		return oValue instanceof String ? oValue : String.valueOf(oValue);
 	}
 
-	protected Object getValue(String sColumn) {
+	protected Object get(String sColumn) {
 		return oValues.get(sColumn);
 	}
 
-	protected void setValue(String sColumn, Object oValue) {
+	protected void set(String sColumn, Object oValue) {
 		oValues.put(sColumn, toColumnValue(sColumn, oValue));
 	}
 
@@ -203,6 +209,40 @@ public class YFCEntity implements Cloneable {
 	public Object getAttrForXMLName(String sXMLAttribute) {
 		String sColumn = getColumnForXMLName(sXMLAttribute);
 		return sColumn == null ? null : oValues.get(sColumn);
+	}
+
+	public Object getValue(String sXMLAttribute) {
+		return getAttrForXMLName(sXMLAttribute);
+	}
+
+	/**
+	 * An attribute by XML name: the Action, a column, or else a value the entity only carries in memory.
+	 */
+	public String getAttribute(String sXMLAttribute) {
+		if ("Action".equals(sXMLAttribute)) {
+			return sAction;
+		}
+		String sColumn = getColumnForXMLName(sXMLAttribute);
+		return sColumn == null ? oAttributes.get(sXMLAttribute) : getString(sColumn);
+	}
+
+	public void setAttribute(String sXMLAttribute, String sValue) {
+		String sColumn = getColumnForXMLName(sXMLAttribute);
+		if ("Action".equals(sXMLAttribute)) {
+			sAction = sValue;
+		} else if (sColumn != null) {
+			set(sColumn, sValue);
+		} else {
+			oAttributes.put(sXMLAttribute, sValue);
+		}
+	}
+
+	public String getTableName() {
+		return sTableName;
+	}
+
+	public YFSContext getDBContext() {
+		return oContext;
 	}
 
 	// ---------------------------------------------------------------- state
@@ -241,8 +281,12 @@ public class YFCEntity implements Cloneable {
 		return bNewRecord || !getChangedColumns(oOldValues).isEmpty();
 	}
 
+	/**
+	 * The value as read from the database (or inserted) when it has changed since; null when it has not.
+	 */
 	public Object getOldValue(String sXMLAttribute) {
-		return oOldValues.get(getColumnForXMLName(sXMLAttribute));
+		String sColumn = getColumnForXMLName(sXMLAttribute);
+		return isChanged(oOldValues, oValues, sColumn) ? oOldValues.get(sColumn) : null;
 	}
 
 	public void createCheckPoint(String sCheckPointId) {
@@ -259,10 +303,12 @@ public class YFCEntity implements Cloneable {
 	}
 
 	/**
-	 * The value at the check point, or as read from the database when there is no such check point.
+	 * The value at the check point (or as read, when there is no such check point) when it has changed
+	 * since; null when it has not.
 	 */
 	public Object getOldValue(String sCheckPointId, String sXMLAttribute) {
-		return getCheckPoint(sCheckPointId).get(getColumnForXMLName(sXMLAttribute));
+		String sColumn = getColumnForXMLName(sXMLAttribute);
+		return isChanged(getCheckPoint(sCheckPointId), oValues, sColumn) ? getCheckPoint(sCheckPointId).get(sColumn) : null;
 	}
 
 	public boolean hasAttributeChanged(String sCheckPointId, String sXMLAttribute) {
@@ -278,6 +324,14 @@ public class YFCEntity implements Cloneable {
 		return oChanged;
 	}
 
+	/**
+	 * Forgets the Action and the attributes carried only in memory, before the entity reads a new input.
+	 */
+	public void reset() {
+		sAction = null;
+		oAttributes.clear();
+	}
+
 	public Object clone() {
 		try {
 			YFCEntity oCopy = (YFCEntity) super.clone();
@@ -285,6 +339,7 @@ public class YFCEntity implements Cloneable {
 			oCopy.oOldValues = new HashMap<String, Object>(oOldValues);
 			oCopy.oCheckPoints = new HashMap<String, Map<String, Object>>(oCheckPoints);
 			oCopy.oRelations = new HashMap<String, Object>(oRelations);
+			oCopy.oAttributes = new HashMap<String, String>(oAttributes);
 			return oCopy;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
@@ -302,24 +357,47 @@ public class YFCEntity implements Cloneable {
 	}
 
 	/**
-	 * The parent entity: the one this entity was read under, else the row its foreign key names.
+	 * The parent entity: the one this entity was read under or given, else the row its foreign key names.
 	 */
 	@SuppressWarnings("unchecked")
 	protected <T extends YFCEntity> T getParent(String sName, Function<YFSContext, T> oFactory, String sForeignKey) {
-		if (!oRelations.containsKey(sName)) {
-			String sKey = getString(sForeignKey);
-			oRelations.put(sName, YFCObject.isVoid(sKey) ? null : selectWithPK(oContext, oFactory, sKey));
+		oParentKeys.put(sName, sForeignKey);
+		Object oParent = oRelations.get(sName);
+		String sKey = getString(sForeignKey);
+		if (oParent == null || (!YFCObject.isVoid(sKey) && !YFCObject.equals(sKey, ((YFCEntity) oParent).getKey()))) {
+			oParent = YFCObject.isVoid(sKey) ? null : selectWithPK(oContext, oFactory, sKey);
+			oRelations.put(sName, oParent);
 		}
-		return (T) oRelations.get(sName);
+		return (T) oParent;
 	}
 
+	/**
+	 * Sets the parent and the foreign key that names it; a parent not yet inserted gives its key at
+	 * this entity's insert.
+	 */
+	protected void setParent(String sName, YFCEntity oParent, String sForeignKey) {
+		oParentKeys.put(sName, sForeignKey);
+		oRelations.put(sName, oParent);
+		set(sForeignKey, oParent == null ? null : oParent.getKey());
+	}
+
+	/**
+	 * The foreign key by which this entity names the parent of that relation name.
+	 */
+	protected void addParentKey(String sName, String sForeignKey) {
+		oParentKeys.put(sName, sForeignKey);
+	}
+
+	/**
+	 * A child read under this entity knows this entity and this entity's own ancestors as parents.
+	 */
 	private void adopt(YFCEntity oChild) {
-		for (Map.Entry<String, Object> oRelation : oRelations.entrySet()) {
-			if (oRelation.getValue() instanceof YFCEntity) {
-				oChild.oRelations.put(oRelation.getKey(), oRelation.getValue());
-			}
+		for (String sAncestor : oAncestors) {
+			oChild.oRelations.put(sAncestor, oRelations.get(sAncestor));
 		}
 		oChild.oRelations.put(sXMLName, this);
+		oChild.oAncestors = new LinkedHashSet<String>(oAncestors);
+		oChild.oAncestors.add(sXMLName);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -330,6 +408,9 @@ public class YFCEntity implements Cloneable {
 			if (!bNewRecord && !YFCObject.isVoid(getKey())) {
 				PLTQueryBuilder oWhere = new PLTQueryBuilder();
 				oWhere.appendString(oChildList.sForeignKey, "=", getKey());
+				if (oChildList.sCondition != null) {
+					oWhere.appendAND().append(oChildList.sCondition);
+				}
 				oList.addAll(listWithWhere(oContext, oChildList.oFactory, oWhere, Integer.MAX_VALUE));
 			}
 			for (YFCEntity oChild : oList) {
@@ -361,7 +442,9 @@ public class YFCEntity implements Cloneable {
 			if ("Action".equals(oAttribute.getKey())) {
 				sAction = oAttribute.getValue();
 			} else if (sColumn != null) {
-				setValue(sColumn, oAttribute.getValue());
+				set(sColumn, oAttribute.getValue());
+			} else {
+				oAttributes.put(oAttribute.getKey(), oAttribute.getValue());
 			}
 		}
 		for (Map.Entry<String, ChildList> oEntry : oChildLists.entrySet()) {
@@ -393,10 +476,10 @@ public class YFCEntity implements Cloneable {
 				continue;
 			}
 			for (String sGroup : oChildList.aMatchAttributes) {
-				boolean bMatch = true;
+				boolean bMatch = oChildElem.hasAttribute(sGroup.split(",")[0]);
 				for (String sAttribute : sGroup.split(",")) {
-					bMatch &= oChildElem.hasAttribute(sAttribute)
-							&& YFCObject.equals(oChild.getAttrForXMLName(sAttribute), oChildElem.getAttribute(sAttribute));
+					bMatch &= !oChildElem.hasAttribute(sAttribute)
+							|| YFCObject.equals(oChild.getAttrForXMLName(sAttribute), oChildElem.getAttribute(sAttribute));
 				}
 				if (bMatch) {
 					return oChild;
@@ -454,13 +537,14 @@ public class YFCEntity implements Cloneable {
 
 	public void insert() {
 		if (YFCObject.isVoid(getKey())) {
-			setValue(sKeyColumn, oContext.getNewKey());
+			set(sKeyColumn, oContext.getNewKey());
 		}
-		for (Object oRelation : oRelations.values()) {
-			if (oRelation instanceof YFCEntity) {
-				YFCEntity oParent = (YFCEntity) oRelation;
-				if (getColumns().containsKey(oParent.sKeyColumn) && YFCObject.isVoid(getValue(oParent.sKeyColumn))) {
-					setValue(oParent.sKeyColumn, oParent.getKey());
+		for (Map.Entry<String, Object> oRelation : oRelations.entrySet()) {
+			if (oRelation.getValue() instanceof YFCEntity) {
+				YFCEntity oParent = (YFCEntity) oRelation.getValue();
+				String sForeignKey = oParentKeys.getOrDefault(oRelation.getKey(), oParent.sKeyColumn);
+				if (getColumns().containsKey(sForeignKey) && YFCObject.isVoid(get(sForeignKey))) {
+					set(sForeignKey, oParent.getKey());
 				}
 			}
 		}
@@ -491,7 +575,6 @@ public class YFCEntity implements Cloneable {
 			oParameters.add(getKey());
 			execute("UPDATE " + sTableName + " SET " + String.join(", ", oSets) + " WHERE " + sKeyColumn + " = ?", oParameters);
 		}
-		oOldValues = new HashMap<String, Object>(oValues);
 	}
 
 	public void delete() {
@@ -517,7 +600,7 @@ public class YFCEntity implements Cloneable {
 					T oEntity = oFactory.apply(oContext);
 					YFCEntity oRow = oEntity;
 					for (int i = 1; i <= oMeta.getColumnCount(); i++) {
-						oRow.setValue(oMeta.getColumnName(i), oRS.getObject(i));
+						oRow.set(oMeta.getColumnName(i), oRS.getObject(i));
 					}
 					oRow.bNewRecord = false;
 					oRow.oOldValues = new HashMap<String, Object>(oRow.oValues);

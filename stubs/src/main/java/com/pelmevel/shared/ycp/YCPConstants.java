@@ -1,0 +1,5 @@
+// Stand-in for the platform: an interface of platform constants; the module uses none of them.
+package com.pelmevel.shared.ycp;
+
+public interface YCPConstants {
+}

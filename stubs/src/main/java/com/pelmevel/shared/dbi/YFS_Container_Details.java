@@ -146,11 +146,13 @@ public class YFS_Container_Details extends YFCEntity {
 		if (isLoaded("ShipmentLine") && getParent("ShipmentLine", YFS_Shipment_Line::newInstance, "SHIPMENT_LINE_KEY") != null) {
 			return getParent("ShipmentLine", YFS_Shipment_Line::newInstance, "SHIPMENT_LINE_KEY");
 		}
-		if (getShipment() != null && !YFCObject.isVoid(getShipment_Line_Key())) {
-			YFS_Shipment_Line oLine = getShipment().getShipmentLine(getShipment_Line_Key());
-			if (oLine != null) {
-				setParent("ShipmentLine", oLine, "SHIPMENT_LINE_KEY");
-				return oLine;
+		if (getShipment() != null) {
+			for (YFS_Shipment_Line oLine : getShipment().getShipmentLineList()) {
+				if (YFCObject.isVoid(getShipment_Line_Key()) ? isLineByNumbers(oLine)
+						: YFCObject.equals(getShipment_Line_Key(), oLine.getShipment_Line_Key())) {
+					setParent("ShipmentLine", oLine, "SHIPMENT_LINE_KEY");
+					return oLine;
+				}
 			}
 		}
 		return getParent("ShipmentLine", YFS_Shipment_Line::newInstance, "SHIPMENT_LINE_KEY");
@@ -158,6 +160,16 @@ public class YFS_Container_Details extends YFCEntity {
 
 	public void setShipmentLine(YFS_Shipment_Line oLine) {
 		setParent("ShipmentLine", oLine, "SHIPMENT_LINE_KEY");
+	}
+
+	/**
+	 * A detail read with no line key names its line by ShipmentLineNo and ShipmentSubLineNo.
+	 */
+	private boolean isLineByNumbers(YFS_Shipment_Line oLine) {
+		return !YFCObject.isVoid(getAttribute("ShipmentLineNo"))
+				&& YFCObject.equals(oLine.getShipment_Line_No(), getAttribute("ShipmentLineNo"))
+				&& YFCObject.equals(oLine.getShipment_Sub_Line_No(), YFCObject.isVoid(getAttribute("ShipmentSubLineNo")) ? "0"
+						: getAttribute("ShipmentSubLineNo"));
 	}
 
 	public boolean isOrderHeaderLoaded() {

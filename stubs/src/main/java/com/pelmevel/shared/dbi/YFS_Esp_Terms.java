@@ -16,4 +16,20 @@ public class YFS_Esp_Terms extends YFCEntity {
 	public double getShipment_Delay_Days() {
 		return getDouble("SHIPMENT_DELAY_DAYS");
 	}
+
+	public String getEnterprise_Code() {
+		return getString("ENTERPRISE_CODE");
+	}
+
+	public String getBuyer_Organization_Code() {
+		return getString("BUYER_ORGANIZATION_CODE");
+	}
+
+	public String getSeller_Organization_Code() {
+		return getString("SELLER_ORGANIZATION_CODE");
+	}
+
+	public String getFreight_Terms() {
+		return getString("FREIGHT_TERMS");
+	}
 }

@@ -32,6 +32,22 @@ public class YFS_Load extends YFCEntity {
 		set("HAZARDOUS_MATERIAL", oHazardousMaterial);
 	}
 
+	public void setLoad_No(Object oLoadNo) {
+		set("LOAD_NO", oLoadNo);
+	}
+
+	public void setEnterprise_Code(Object oEnterpriseCode) {
+		set("ENTERPRISE_CODE", oEnterpriseCode);
+	}
+
+	public void setSeller_Organization_Code(Object oSellerOrganizationCode) {
+		set("SELLER_ORGANIZATION_CODE", oSellerOrganizationCode);
+	}
+
+	public void setBuyer_Organization_Code(Object oBuyerOrganizationCode) {
+		set("BUYER_ORGANIZATION_CODE", oBuyerOrganizationCode);
+	}
+
 	public List<YFS_Load_Shipment> getLoadShipmentList() {
 		return getChildList("LoadShipmentList");
 	}

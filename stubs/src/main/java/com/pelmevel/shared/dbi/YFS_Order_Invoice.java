@@ -35,6 +35,18 @@ public class YFS_Order_Invoice extends YFS_Order_InvoiceBase {
 		return getString("SHIPMENT_KEY");
 	}
 
+	public void setInvoice_Type(Object oInvoiceType) {
+		set("INVOICE_TYPE", oInvoiceType);
+	}
+
+	public void setOrder_Header_Key(Object oOrderHeaderKey) {
+		set("ORDER_HEADER_KEY", oOrderHeaderKey);
+	}
+
+	public void setShipment_Key(Object oShipmentKey) {
+		set("SHIPMENT_KEY", oShipmentKey);
+	}
+
 	public List<YFS_Invoice_Collection> getInvoiceCollectionList() {
 		return getChildList("InvoiceCollectionList");
 	}

@@ -26,6 +26,18 @@ public class YFS_Order_Invoice_Detail extends YFCEntity {
 		set("ORDER_INVOICE_DETAIL_KEY", oOrderInvoiceDetailKey);
 	}
 
+	public void setOrder_Line_Key(Object oOrderLineKey) {
+		set("ORDER_LINE_KEY", oOrderLineKey);
+	}
+
+	public void setShipmentLine(YFS_Shipment_Line oLine) {
+		setParent("ShipmentLine", oLine, "SHIPMENT_LINE_KEY");
+	}
+
+	public void setQuantity(Object oQuantity) {
+		set("QUANTITY", oQuantity);
+	}
+
 	public List<YFS_Line_Charges> getInvoiceDetailCharges() {
 		return getChildList("InvoiceDetailCharges");
 	}

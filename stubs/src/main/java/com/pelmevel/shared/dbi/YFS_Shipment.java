@@ -201,6 +201,10 @@ public class YFS_Shipment extends YFCEntity {
 		return getString("PIPELINE_KEY");
 	}
 
+	public void setPipeline_Key(String sPipelineKey) {
+		set("PIPELINE_KEY", sPipelineKey);
+	}
+
 	public String getPriority_Code() {
 		return getString("PRIORITY_CODE");
 	}
@@ -271,6 +275,18 @@ public class YFS_Shipment extends YFCEntity {
 
 	public String getStatus() {
 		return getString("STATUS");
+	}
+
+	public YTimestamp getStatus_Date() {
+		return getTimestamp("STATUS_DATE");
+	}
+
+	public void setStatus(String sStatus) {
+		set("STATUS", sStatus);
+	}
+
+	public void setStatus_Date(Object oStatusDate) {
+		set("STATUS_DATE", oStatusDate);
 	}
 
 	public String getTo_Address_Key() {

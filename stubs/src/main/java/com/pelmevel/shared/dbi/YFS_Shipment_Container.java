@@ -148,6 +148,14 @@ public class YFS_Shipment_Container extends YFCEntity {
 		set("PARENT_CONTAINER_KEY", oParentContainerKey);
 	}
 
+	public void setParent_Container_Group(Object oParentContainerGroup) {
+		set("PARENT_CONTAINER_GROUP", oParentContainerGroup);
+	}
+
+	public void setParent_Container_No(Object oParentContainerNo) {
+		set("PARENT_CONTAINER_NO", oParentContainerNo);
+	}
+
 	public void setShipment_Key(Object oShipmentKey) {
 		set("SHIPMENT_KEY", oShipmentKey);
 	}

@@ -383,6 +383,18 @@ public class YFS_Shipment_Line extends YFCEntity {
 		return oOther != null && YFCObject.equals(getShipment_Line_Key(), oOther.getShipment_Line_Key());
 	}
 
+	/**
+	 * The same line: the same object, or a line with the same key.
+	 */
+	public boolean equals(Object oOther) {
+		return this == oOther || (oOther instanceof YFS_Shipment_Line && !YFCObject.isVoid(getShipment_Line_Key())
+				&& equals((YFS_Shipment_Line) oOther));
+	}
+
+	public int hashCode() {
+		return YFS_Shipment_Line.class.hashCode();
+	}
+
 	public void setShipmentLineInstructionListLoaded(boolean bLoaded) {
 		if (!bLoaded) {
 			setChildList("ShipmentLineInstructionList", null);
@@ -545,8 +557,11 @@ public class YFS_Shipment_Line extends YFCEntity {
 		return "BUNDLE".equals(getKit_Code());
 	}
 
+	/**
+	 * A component of a kit; a bundle's components are bundle component lines.
+	 */
 	public boolean isComponentLine() {
-		return !YFCObject.isVoid(getParent_Shipment_Line_Key());
+		return !YFCObject.isVoid(getParent_Shipment_Line_Key()) && !isBundleComponentLine();
 	}
 
 	public boolean isBundleComponentLine() {

@@ -25,4 +25,28 @@ public class YFS_Shipment_Status_Audit extends YFCEntity {
 	public String getOld_Status() {
 		return getString("OLD_STATUS");
 	}
+
+	public void setShipment_Key(String sShipmentKey) {
+		set("SHIPMENT_KEY", sShipmentKey);
+	}
+
+	public void setOld_Status(String sOldStatus) {
+		set("OLD_STATUS", sOldStatus);
+	}
+
+	public void setOld_Status_Date(Object oOldStatusDate) {
+		set("OLD_STATUS_DATE", oOldStatusDate);
+	}
+
+	public void setNew_Status(String sNewStatus) {
+		set("NEW_STATUS", sNewStatus);
+	}
+
+	public void setNew_Status_Date(Object oNewStatusDate) {
+		set("NEW_STATUS_DATE", oNewStatusDate);
+	}
+
+	public void setTransaction_Id(String sTransactionId) {
+		set("TRANSACTION_ID", sTransactionId);
+	}
 }

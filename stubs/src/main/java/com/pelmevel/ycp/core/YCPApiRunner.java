@@ -2,11 +2,13 @@
 // XML file given, calls the API named, commits and prints the output XML; an error prints its code and
 // attributes and rolls back.
 //   java ... com.pelmevel.ycp.core.YCPApiRunner <api> <file.xml>
-// APIs: translateBarCode, and loadRows, which stores each child element of the file as a row of the
+// APIs: createShipment, changeShipment, confirmShipment, translateBarCode, and loadRows, which stores each child element of the file as a row of the
 // table it names (attributes are the columns; a row with the same primary key is replaced).
 package com.pelmevel.ycp.core;
 
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.shared.ydm.YDMChangeShipment;
+import com.pelmevel.ydm.business.YDMChangeShipmentImpl;
 import com.pelmevel.ydm.business.barcode.YDMBarCodeTranslator;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -44,11 +46,24 @@ public class YCPApiRunner {
 		case "loadRows":
 			loadRows(oContext, oInDoc);
 			return oInDoc;
+		case "createShipment":
+			return newChangeShipment().createShipment(oContext, oInDoc);
+		case "changeShipment":
+			return newChangeShipment().changeShipment(oContext, oInDoc);
+		case "confirmShipment":
+			return newChangeShipment().confirmShipment(oContext, oInDoc);
 		case "translateBarCode":
 			return new YDMBarCodeTranslator().translateBarCode(oContext, oInDoc);
 		default:
 			throw new YFCException("YFC_UNKNOWN_API", sApi);
 		}
+	}
+
+	/**
+	 * The platform routes each shipment API call to a new implementation.
+	 */
+	private static YDMChangeShipment newChangeShipment() {
+		return new YDMChangeShipmentImpl();
 	}
 
 	public static void loadRows(YFSContext oContext, YFCDocument oRows) {

@@ -25,7 +25,9 @@ public class YFCException extends RuntimeException {
 	}
 
 	public void setAttributes(Map oMap) {
-		oAttributes.putAll(oMap);
+		if (oMap != null) {
+			oAttributes.putAll(oMap);
+		}
 	}
 
 	public String toString() {

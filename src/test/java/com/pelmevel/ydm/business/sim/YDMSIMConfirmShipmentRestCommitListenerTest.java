@@ -28,7 +28,7 @@ class YDMSIMConfirmShipmentRestCommitListenerTest {
 	@BeforeEach
 	void setUp(@TempDir Path oDir) throws Exception {
 		Path oStores = oDir.resolve("sim-stores.xml");
-		Files.copy(Paths.get(getClass().getResource("/sim-stores.xml").toURI()), oStores);
+		Files.copy(Paths.get("examples/sim-stores.xml"), oStores);
 		System.setProperty("yfs.sim.data", oStores.toString());
 		System.setProperty("yfs.db.url", "jdbc:h2:mem:sim" + (++iDatabase) + ";DB_CLOSE_DELAY=-1");
 		oContext = new YFSContext();

@@ -1,4 +1,4 @@
-// Stand-in for the platform host: the start. It opens a context on the setting yfs.db.url, reads the
+// Stand-in for the platform host: the start. It runs the module's initializer, opens a context on the setting yfs.db.url, reads the
 // XML file given, calls the API named, commits and prints the output XML; an error prints its code and
 // attributes and rolls back.
 //   java ... com.pelmevel.ycp.core.YCPApiRunner <api> <file.xml>
@@ -10,6 +10,7 @@ import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.shared.ydm.YDMChangeShipment;
 import com.pelmevel.ydm.business.YDMChangeShipmentImpl;
 import com.pelmevel.ydm.business.barcode.YDMBarCodeTranslator;
+import com.pelmevel.ydm.core.initializer.YDMExtensionPointInitializer;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
@@ -29,6 +30,7 @@ public class YCPApiRunner {
 			System.err.println("usage: YCPApiRunner <api> <file.xml>");
 			System.exit(2);
 		}
+		new YDMExtensionPointInitializer().initialize();
 		YFSContext oContext = new YFSContext();
 		try (FileReader oReader = new FileReader(args[1])) {
 			YFCDocument oOutDoc = run(oContext, args[0], YFCDocument.parse(oReader));

@@ -44,9 +44,13 @@ public class ShipmentExamples {
 
 	/** The stored shipment with that number, read on a new context. */
 	public static YFS_Shipment shipment(String sShipmentNo) {
+		return shipment(sShipmentNo, new YFSContext());
+	}
+
+	public static YFS_Shipment shipment(String sShipmentNo, YFSContext oContext) {
 		PLTQueryBuilder oWhere = new PLTQueryBuilder();
 		oWhere.appendString("SHIPMENT_NO", "=", sShipmentNo);
-		List oList = YFS_ShipmentDBHome.getInstance().listWithWhere(new YFSContext(), oWhere, 1);
+		List oList = YFS_ShipmentDBHome.getInstance().listWithWhere(oContext, oWhere, 1);
 		return oList.isEmpty() ? null : (YFS_Shipment) oList.get(0);
 	}
 

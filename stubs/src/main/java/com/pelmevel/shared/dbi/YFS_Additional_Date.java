@@ -2,7 +2,6 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.ycp.YFSContext;
-import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 public class YFS_Additional_Date extends YFCEntity {
@@ -14,8 +13,8 @@ public class YFS_Additional_Date extends YFCEntity {
 		return new YFS_Additional_Date(oContext);
 	}
 
-	public YTimestamp getAdditional_Date_Key() {
-		return getTimestamp("ADDITIONAL_DATE_KEY");
+	public String getAdditional_Date_Key() {
+		return getString("ADDITIONAL_DATE_KEY");
 	}
 
 	public String getDate_Type_Id() {

@@ -59,8 +59,8 @@ public class YFS_Order_Header extends YFCEntity {
 		return getString("DELIVERY_CODE");
 	}
 
-	public YTimestamp getDo_Not_Consolidate() {
-		return getTimestamp("DO_NOT_CONSOLIDATE");
+	public String getDo_Not_Consolidate() {
+		return getString("DO_NOT_CONSOLIDATE");
 	}
 
 	public String getDocument_Type() {

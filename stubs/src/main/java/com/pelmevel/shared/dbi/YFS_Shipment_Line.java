@@ -494,10 +494,19 @@ public class YFS_Shipment_Line extends YFCEntity {
 		return getKitParentShipmentLine(false);
 	}
 
+	/**
+	 * The parent: the line this one was copied from as its component, else the line its
+	 * ParentShipmentLineKey names, else the kit line with the same ShipmentLineNo and sub line 0.
+	 */
 	public YFS_Shipment_Line getKitParentShipmentLine(boolean bReadFromDB) {
+		if (isLoaded("KitParentLine")) {
+			return getParent("KitParentLine", YFS_Shipment_Line::newInstance, "PARENT_SHIPMENT_LINE_KEY");
+		}
 		for (YFS_Shipment_Line oLine : getSiblings()) {
-			if (!YFCObject.isVoid(getParent_Shipment_Line_Key())
-					&& YFCObject.equals(getParent_Shipment_Line_Key(), oLine.getShipment_Line_Key())) {
+			if (oLine != this && (YFCObject.isVoid(getParent_Shipment_Line_Key())
+					? !isParentLine() && oLine.isParentLine() && oLine.getShipment_Line_No() == getShipment_Line_No()
+							&& oLine.getShipment_Sub_Line_No() == 0
+					: YFCObject.equals(getParent_Shipment_Line_Key(), oLine.getShipment_Line_Key()))) {
 				return oLine;
 			}
 		}
@@ -561,7 +570,7 @@ public class YFS_Shipment_Line extends YFCEntity {
 	 * A component of a kit; a bundle's components are bundle component lines.
 	 */
 	public boolean isComponentLine() {
-		return !YFCObject.isVoid(getParent_Shipment_Line_Key()) && !isBundleComponentLine();
+		return getKitParentShipmentLine() != null && !isBundleComponentLine();
 	}
 
 	public boolean isBundleComponentLine() {
@@ -583,15 +592,11 @@ public class YFS_Shipment_Line extends YFCEntity {
 	}
 
 	/**
-	 * Takes the other line's values; the caller then sets what differs.
+	 * Takes the other line's values and makes it this line's parent; the caller then sets what differs.
 	 */
 	public void copyFrom(YFS_Shipment_Line oOther) {
-		for (String sAttribute : new String[] { "ShipmentKey", "ShipmentLineNo", "OrderHeaderKey", "OrderLineKey",
-				"OrderReleaseKey", "OrderNo", "ReleaseNo", "PrimeLineNo", "SubLineNo", "CustomerPoNo", "CustomerPoLineNo",
-				"DepartmentCode", "ShipToCustomerId", "BuyerMarkForNodeId", "MarkForKey", "CountryOfOrigin", "Segment",
-				"SegmentType", "ShipmentConsolidationGroupId", "LevelOfService", "GroupSequenceNum" }) {
-			setAttribute(sAttribute, oOther.getAttribute(sAttribute));
-		}
+		copyValuesFrom(oOther);
 		setShipment(oOther.getShipment());
+		setParent("KitParentLine", oOther, "PARENT_SHIPMENT_LINE_KEY");
 	}
 }

@@ -283,10 +283,21 @@ public class YFCEntity implements Cloneable {
 
 	/**
 	 * The value as read from the database (or inserted) when it has changed since; null when it has not.
+	 * A number never stored counts as 0.
 	 */
 	public Object getOldValue(String sXMLAttribute) {
-		String sColumn = getColumnForXMLName(sXMLAttribute);
-		return isChanged(oOldValues, oValues, sColumn) ? oOldValues.get(sColumn) : null;
+		return getOldValue(oOldValues, getColumnForXMLName(sXMLAttribute));
+	}
+
+	/**
+	 * A number never stored counts as 0.
+	 */
+	private Object getOldValue(Map<String, Object> oBefore, String sColumn) {
+		if (!isChanged(oBefore, oValues, sColumn)) {
+			return null;
+		}
+		Integer iType = getColumns().get(sColumn);
+		return oBefore.get(sColumn) == null && iType != null && isNumeric(iType) ? Double.valueOf(0) : oBefore.get(sColumn);
 	}
 
 	public void createCheckPoint(String sCheckPointId) {
@@ -307,8 +318,7 @@ public class YFCEntity implements Cloneable {
 	 * since; null when it has not.
 	 */
 	public Object getOldValue(String sCheckPointId, String sXMLAttribute) {
-		String sColumn = getColumnForXMLName(sXMLAttribute);
-		return isChanged(getCheckPoint(sCheckPointId), oValues, sColumn) ? getCheckPoint(sCheckPointId).get(sColumn) : null;
+		return getOldValue(getCheckPoint(sCheckPointId), getColumnForXMLName(sXMLAttribute));
 	}
 
 	public boolean hasAttributeChanged(String sCheckPointId, String sXMLAttribute) {
@@ -330,6 +340,14 @@ public class YFCEntity implements Cloneable {
 	public void reset() {
 		sAction = null;
 		oAttributes.clear();
+	}
+
+	/**
+	 * Takes every value of the other entity but its key.
+	 */
+	protected void copyValuesFrom(YFCEntity oOther) {
+		oValues.putAll(oOther.oValues);
+		oValues.remove(sKeyColumn);
 	}
 
 	public Object clone() {
@@ -434,6 +452,7 @@ public class YFCEntity implements Cloneable {
 
 	/**
 	 * Applies the element's attributes and child lists; returns a copy of the entity as it was before.
+	 * A new child gets its key at once, so that other children can name it.
 	 */
 	public YFCEntity readXML(YFCElement oElem) {
 		YFCEntity oBefore = (YFCEntity) clone();
@@ -458,6 +477,7 @@ public class YFCEntity implements Cloneable {
 				YFCEntity oChild = findChild(oList, oChildElem, oChildList);
 				if (oChild == null) {
 					oChild = oChildList.oFactory.apply(oContext);
+					oChild.set(oChild.sKeyColumn, oContext.getNewKey());
 					addToChildList(oEntry.getKey(), oChild);
 				}
 				oChild.readXML(oChildElem);

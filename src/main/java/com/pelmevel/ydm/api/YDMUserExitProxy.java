@@ -7,6 +7,8 @@ import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.japi.YFSUserExitException;
 
+import java.util.function.Supplier;
+
 import org.w3c.dom.Document;
 
 /**
@@ -36,15 +38,7 @@ public class YDMUserExitProxy implements YDMBeforeCreateShipment, YDMBeforeChang
 		if (!(oUserExit instanceof YDMBeforeCreateShipment)) {
 			return oInDoc;
 		}
-		try {
-			return ((YDMBeforeCreateShipment) oUserExit).beforeCreateShipment(oEnv, oInDoc);
-		} catch (YFSUserExitException e) {
-			throw YFCObject.isVoid(e.getMessage()) ? getDefaultFailure(e) : e;
-		} catch (YFCException e) {
-			throw e;
-		} catch (RuntimeException e) {
-			throw getDefaultFailure(e);
-		}
+		return callUserExit(() -> ((YDMBeforeCreateShipment) oUserExit).beforeCreateShipment(oEnv, oInDoc));
 	}
 
 	/**
@@ -55,8 +49,16 @@ public class YDMUserExitProxy implements YDMBeforeCreateShipment, YDMBeforeChang
 		if (!(oUserExit instanceof YDMBeforeChangeShipment)) {
 			return oInDoc;
 		}
+		return callUserExit(() -> ((YDMBeforeChangeShipment) oUserExit).beforeChangeShipment(oEnv, oInDoc));
+	}
+
+	/**
+	 * Runs the exit's call; a failure with its own error code passes unchanged, any other failure
+	 * becomes one with the default error code.
+	 */
+	private Document callUserExit(Supplier<Document> oCall) {
 		try {
-			return ((YDMBeforeChangeShipment) oUserExit).beforeChangeShipment(oEnv, oInDoc);
+			return oCall.get();
 		} catch (YFSUserExitException e) {
 			throw YFCObject.isVoid(e.getMessage()) ? getDefaultFailure(e) : e;
 		} catch (YFCException e) {

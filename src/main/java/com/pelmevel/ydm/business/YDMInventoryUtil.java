@@ -78,12 +78,7 @@ public class YDMInventoryUtil {
 	 * Adds the list to the master map's list for the key.
 	 */
 	public static void addInvDocListToInvMap(YFSContext oEnv, SortedMap oMasterMap, String sKey, List oInvDocList) {
-		List oMasterList = (List) oMasterMap.get(sKey);
-		if (oMasterList == null) {
-			oMasterList = new ArrayList();
-			oMasterMap.put(sKey, oMasterList);
-		}
-		oMasterList.addAll(oInvDocList);
+		((List) oMasterMap.computeIfAbsent(sKey, k -> new ArrayList())).addAll(oInvDocList);
 	}
 
 	/**
@@ -185,12 +180,7 @@ public class YDMInventoryUtil {
 	}
 
 	private static void addToInvMap(Map oInvMap, String sKey, YFCElement oAdjElem) {
-		List oList = (List) oInvMap.get(sKey);
-		if (oList == null) {
-			oList = new ArrayList();
-			oInvMap.put(sKey, oList);
-		}
-		oList.add(oAdjElem);
+		((List) oInvMap.computeIfAbsent(sKey, k -> new ArrayList())).add(oAdjElem);
 	}
 
 	/**

@@ -75,6 +75,7 @@ class YDMChangeShipmentImplTest {
 		run("changeShipment", "cancelShipmentLine.xml");
 
 		YFS_Shipment oShipment = shipment("SHP100");
+		assertEquals(3, oShipment.getShipmentLineList().size());
 		assertEquals(6, line(oShipment, 1).getQuantity());
 		assertNull(line(oShipment, 2));
 		assertEquals(1, line(oShipment, 3).getQuantity());

@@ -289,15 +289,19 @@ public class YFCEntity implements Cloneable {
 		return getOldValue(oOldValues, getColumnForXMLName(sXMLAttribute));
 	}
 
-	/**
-	 * A number never stored counts as 0.
-	 */
 	private Object getOldValue(Map<String, Object> oBefore, String sColumn) {
 		if (!isChanged(oBefore, oValues, sColumn)) {
 			return null;
 		}
-		Integer iType = getColumns().get(sColumn);
-		return oBefore.get(sColumn) == null && iType != null && isNumeric(iType) ? Double.valueOf(0) : oBefore.get(sColumn);
+		return orZero(sColumn, oBefore.get(sColumn));
+	}
+
+	/**
+	 * A number never stored counts as 0.
+	 */
+	private Object orZero(String sColumn, Object oValue) {
+		Integer iType = sColumn == null ? null : getColumns().get(sColumn);
+		return oValue == null && iType != null && isNumeric(iType) ? Double.valueOf(0) : oValue;
 	}
 
 	public void createCheckPoint(String sCheckPointId) {
@@ -499,7 +503,8 @@ public class YFCEntity implements Cloneable {
 				boolean bMatch = oChildElem.hasAttribute(sGroup.split(",")[0]);
 				for (String sAttribute : sGroup.split(",")) {
 					bMatch &= !oChildElem.hasAttribute(sAttribute)
-							|| YFCObject.equals(oChild.getAttrForXMLName(sAttribute), oChildElem.getAttribute(sAttribute));
+							|| YFCObject.equals(oChild.orZero(oChild.getColumnForXMLName(sAttribute), oChild.getAttrForXMLName(sAttribute)),
+									oChildElem.getAttribute(sAttribute));
 				}
 				if (bMatch) {
 					return oChild;

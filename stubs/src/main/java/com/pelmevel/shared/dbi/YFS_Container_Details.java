@@ -143,8 +143,9 @@ public class YFS_Container_Details extends YFCEntity {
 	 * The detail's line, among the shipment's lines.
 	 */
 	public YFS_Shipment_Line getShipmentLine() {
-		if (isLoaded("ShipmentLine") && getParent("ShipmentLine", YFS_Shipment_Line::newInstance, "SHIPMENT_LINE_KEY") != null) {
-			return getParent("ShipmentLine", YFS_Shipment_Line::newInstance, "SHIPMENT_LINE_KEY");
+		YFS_Shipment_Line oLoaded = isLoaded("ShipmentLine") ? getParent("ShipmentLine", YFS_Shipment_Line::newInstance, "SHIPMENT_LINE_KEY") : null;
+		if (oLoaded != null) {
+			return oLoaded;
 		}
 		if (getShipment() != null) {
 			for (YFS_Shipment_Line oLine : getShipment().getShipmentLineList()) {

@@ -220,8 +220,9 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 		YFCDocument doc = null;
 		File x = new File("c:/TestData/removeShipment.xml");
 
-		FileReader xml = new FileReader(x);
-		doc = YFCDocument.parse(xml);
+		try (FileReader xml = new FileReader(x)) {
+			doc = YFCDocument.parse(xml);
+		}
 
 		YDMChangeShipmentImpl cc = new YDMChangeShipmentImpl();
 		cc.changeShipment(oEnv, doc);
@@ -911,12 +912,18 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			// When the computation below runs, it replaces the shipment totals with this one
 			// line's figures in the shipment's UOM, so the old totals are saved first and added
 			// back. Example: old volume 10 and a new line of 2 gives 2 after the call, then 10 + 2
-			// = 12.
+			// = 12. The totals are cleared first, so a computation that is skipped adds nothing.
 			if (!hasTotalVolumePassed() || !hasTotalWeightPassed()) {
 				List aList = new ArrayList();
 				aList.add(shipmentLine);
 				double dOldVolume = oShipment.getTotal_Volume();
 				double dOldWeight = oShipment.getTotal_Weight();
+				if (!hasTotalVolumePassed()) {
+					oShipment.setTotal_Volume(0);
+				}
+				if (!hasTotalWeightPassed()) {
+					oShipment.setTotal_Weight(0);
+				}
 				computeNumberOfContainersAndVolume(oEnv, oShipment, aList);
 				if (!hasTotalVolumePassed()) {
 					oShipment.setTotal_Volume(dOldVolume + oShipment.getTotal_Volume());
@@ -1018,8 +1025,10 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 						dWeightUom = oItem.getUnit_Weight_Uom();
 					}
 					
-					// dVolume, dVolumeUom and dWeightUom are declared outside the loop, so they
-					// are reassigned only when this line supplies them.
+					// dVolumeUom and dWeightUom are declared outside the loop, so they are
+					// reassigned only when this line supplies them. A line without an item has no
+					// volume.
+					dVolume = 0.0;
 					if (oItem!= null) {
 						dVolume = dQty * oItem.getUnit_Volume();
 						dVolumeUom = oItem.getUnit_Volume_Uom();
@@ -1073,17 +1082,17 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 				oShipment.setTotal_Weight(dComputedWeight);
 			}
 			// Second pass: totals were written in the computed UOM above, and here they are
-			// converted into the shipment's original UOM whenever the two differ, leaving the
-			// shipment's UOM unchanged.
+			// converted into the shipment's original UOM whenever it had one and the two differ,
+			// leaving the shipment's UOM unchanged.
 			if (!hasTotalWeightPassed()) {
-				if (!YFCObject.equals(dComputedWeightUom, sShipmentWeightUom)) {
+				if (!YFCObject.isVoid(sShipmentWeightUom) && !YFCObject.equals(dComputedWeightUom, sShipmentWeightUom)) {
 					oShipment.setTotal_Weight_Uom(sShipmentWeightUom);
 					dWeight = oUomHelper.convertUOM(dComputedWeightUom, sShipmentWeightUom, dComputedWeight, oEnv); 
 					oShipment.setTotal_Weight(dWeight);
 				} 
 			}
 			if (!hasTotalVolumePassed()) {
-				if (!YFCObject.equals(dComputedVolumeUom, sShipmentVolumeUom)) {
+				if (!YFCObject.isVoid(sShipmentVolumeUom) && !YFCObject.equals(dComputedVolumeUom, sShipmentVolumeUom)) {
 					oShipment.setTotal_Volume_Uom(sShipmentVolumeUom);
 					dVolume = oUomHelper.convertUOM(dComputedVolumeUom, sShipmentVolumeUom, dComputedVolume, oEnv); 
 					oShipment.setTotal_Volume(dVolume);
@@ -1144,10 +1153,9 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 					oItem = YCMFactory.getInstance().getItemFactory().getItemDetails(oEnv, sOrgCode, sItemId, sProductClass, sUom);
 					
 					oItem = oShipmentLine.getItemOverride(sOrgCode, oItem);
-					// Get the Largest Case Quantity
+					// Get the Largest Case Quantity; a line without an item has no case size.
+					dPackageQty = 0.0;
 					if (oItem != null) {					
-						// dPackageQty is not reset per line, so a line without an item keeps the
-						// previous line's case size.
 						dPackageQty = oItem.getLargestPackageForLPN_Type("Case");
 						_cat.debug("Inside computeNumberOfContainers: Largest Case Qty is - " + dPackageQty);
 					}
@@ -1598,7 +1606,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	 */
 	private void readShipmentFromXML(YFSContext oEnv, YFS_Shipment oShipment, YFCElement oShipmentElem,
 			String sAPIName) {
-		_cat.beginTimer(" readShipmentFromXML " + oShipment.getShipment_Key()); //$NON-NLS-1$
+		_cat.beginTimer(" readShipmentFromXML "); //$NON-NLS-1$
 		try {
 			resetShipmentAndRelations(oShipment);
 
@@ -1827,26 +1835,26 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 
 		YTimestamp oChangedExpectedDate = oShipmentElem.getYTimestampAttribute("ExpectedShipmentDate");
 
-		// Any one of these six attributes differing from the stored shipment marks the statistics
-		// as changed.
-		if (!YFCObject.equals(oShipment.getExpected_Shipment_Date(), oChangedExpectedDate)) {
+		// Any one of these six attributes given in the input and differing from the stored shipment
+		// marks the statistics as changed. SCAC is absent here when it equals the stored value.
+		if (oShipmentElem.hasAttribute("ExpectedShipmentDate") && !YFCObject.equals(oShipment.getExpected_Shipment_Date(), oChangedExpectedDate)) {
 			hasChanged = true;
 		}
-		if (!YFCObject.equals(oShipment.getScac(), oShipmentElem.getAttribute("SCAC"))) {
-			hasChanged = true;
-		}
-
-		if (!YFCObject.equals(oShipment.getEnterprise_Code(), oShipmentElem.getAttribute("EnterpriseCode"))) {
+		if (oShipmentElem.hasAttribute("SCAC") && !YFCObject.equals(oShipment.getScac(), oShipmentElem.getAttribute("SCAC"))) {
 			hasChanged = true;
 		}
 
-		if (!YFCObject.equals(oShipment.getShip_Mode(), oShipmentElem.getAttribute("ShipMode"))) {
+		if (oShipmentElem.hasAttribute("EnterpriseCode") && !YFCObject.equals(oShipment.getEnterprise_Code(), oShipmentElem.getAttribute("EnterpriseCode"))) {
 			hasChanged = true;
 		}
-		if (!YFCObject.equals(oShipment.getShipnode_Key(), oShipmentElem.getAttribute("ShipNode"))) {
+
+		if (oShipmentElem.hasAttribute("ShipMode") && !YFCObject.equals(oShipment.getShip_Mode(), oShipmentElem.getAttribute("ShipMode"))) {
 			hasChanged = true;
 		}
-		if (!YFCObject.equals(oShipment.getDocument_Type(), oShipmentElem.getAttribute("DocumentType"))) {
+		if (oShipmentElem.hasAttribute("ShipNode") && !YFCObject.equals(oShipment.getShipnode_Key(), oShipmentElem.getAttribute("ShipNode"))) {
+			hasChanged = true;
+		}
+		if (oShipmentElem.hasAttribute("DocumentType") && !YFCObject.equals(oShipment.getDocument_Type(), oShipmentElem.getAttribute("DocumentType"))) {
 			hasChanged = true;
 		}
 
@@ -2603,7 +2611,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 					// The quantity check runs once per container, against that container's own
 					// detail and inner pack maps. It applies only when the shipment is being
 					// confirmed or created and confirmed. Any mismatch raises YDM00263.
-					if(  (getConfirmShipAttr()||getCreateConfirmShipAttr()) && bInnerPacksPassed && bContainerDetailsPassed && oContainerInnerPackMap.size()>0 && oContainerInnerPackMap.size()>0 )
+					if(  (getConfirmShipAttr()||getCreateConfirmShipAttr()) && bInnerPacksPassed && bContainerDetailsPassed && oContainerInnerPackMap.size()>0 && oContainerDetailsMap.size()>0 )
 					{
 						// Both maps must hold the same set of item keys. The sizes are compared
 						// first, then each inner pack key must exist among the details with an
@@ -3697,8 +3705,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
     }
 
     /**
-     * These lists are instance fields and updateLoadShipmentRecord never clears them, so matches
-     * build up across calls on the same instance.
+     * These lists are instance fields; updateLoadShipmentRecord clears them on each call.
      */
     List oOldLoadShipmentList               = new ArrayList();
     List oNewLoadShipmentList               = new ArrayList();
@@ -3707,6 +3714,8 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
                                           YFS_Shipment oShipment) {
         _cat.beginTimer("updateLoadShipmentRecord");
         try {
+            oOldLoadShipmentList.clear();
+            oNewLoadShipmentList.clear();
             // Each comparator keeps only the fields that match that way. For example, node N1 with
             // BOL B7 gives "|N1||B7|", so an empty BOL or PRO still compares equal to another
             // empty one on the same node.
@@ -4814,8 +4823,8 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 				String oldValueForDeliveryMethod = (String) oShipment.getOldValue("DeliveryMethod");
 				String newValueForDeliveryMethod = (String) oShipment.getValue("DeliveryMethod");
 				// The only change from old to new value allowed here is either SHP to PICK or PICK to SHP.
-				if (oldValueForDeliveryMethod.equals("SHP") && newValueForDeliveryMethod.equals("PICK")
-						|| oldValueForDeliveryMethod.equals("PICK") && newValueForDeliveryMethod.equals("SHP")) {
+				if ("SHP".equals(oldValueForDeliveryMethod) && "PICK".equals(newValueForDeliveryMethod)
+						|| "PICK".equals(oldValueForDeliveryMethod) && "SHP".equals(newValueForDeliveryMethod)) {
 					// allowed change, nothing to do
 				} else {
 					YFCException oEx = new YFCException("YDM77_00003");
@@ -6787,9 +6796,9 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 
 			String sIsItemHazmat = oItem.getIs_Hazmat ();
 			String sShipmentLineHazmat = oShipmentLine.getIs_Hazmat ();
-			// Copies the item's flag when the item is hazmat or the line already has a value. This
-			// means a value on the line is replaced by the item's value.
-			if ("Y".equals (sIsItemHazmat) || !YFCObject.isVoid (sShipmentLineHazmat)) {
+			// Copies the item's flag when the item is hazmat or the line has no value yet, so a
+			// value given on the line is kept unless the item is hazmat.
+			if ("Y".equals (sIsItemHazmat) || YFCObject.isVoid (sShipmentLineHazmat)) {
 				oShipmentLine.setIs_Hazmat (sIsItemHazmat);
 			}
 
@@ -9632,6 +9641,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 
     private void validateTagInfo(YFSContext oEnv,  YFS_Shipment_Line oShipmentLine, YFS_Shipment_Tag_Serial tagSerial) {
         _cat.beginTimer("validateTagInfo");
+        try {
         YFS_Item oItem = YDMItemUtils.getItem(oEnv, oShipmentLine, oShipmentLine.getShipment());
         if (YDMItemUtils.doesShipNodeTrackInventory(oEnv, oShipmentLine.getShipment()) &&
                 oItem.isTagCaptureRequired(2,
@@ -9643,7 +9653,9 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
             }
             YDMItemUtils.callInvAPIForTagValidation(oEnv, tagSerial, oItem);
         }
+        } finally {
         _cat.endTimer("validateTagInfo");
+        }
     }
 
     private void validateRequestedSerial(YFSContext oEnv, YFS_Shipment_Line oShipmentLine, YFS_Shipment_Tag_Serial tagSerial) {
@@ -10369,7 +10381,6 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 
 			// A null old value means that charge field did not change, so the total is left alone.
 			// Otherwise the total is total - old + new. For example, 100 - 30 + 45 = 115.
-			oShipmentCharge.update();
 
 			// Update shipment costs
 			if (oShipmentCharge.getOldValue("ActualCharge") != null) {
@@ -10397,6 +10408,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 			validateActionForUpdate(oEnv, oShipmentCharge, "ShipmentCharges",
 					oErrorDetails);
 
+			oShipmentCharge.update();
 		} finally {
 			_cat.endTimer("updateShipmentCharge");
 		}
@@ -11692,12 +11704,12 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 
 	private YFCElement sortShipmentLines(YFCElement oListElement) {
 	    if (oListElement != null) {
-	        // The sort keys apply in this order, so SubLineNo ranks before PrimeLineNo. A null
+	        // The sort keys apply in this order, so PrimeLineNo ranks before SubLineNo. A null
 	        // list is returned as null. Otherwise the same element is returned.
 	        String[] oSortArray = new String[3];
 	        oSortArray[0] = "OrderNo";
-	        oSortArray[1] = "SubLineNo";
-	        oSortArray[2] = "PrimeLineNo";
+	        oSortArray[1] = "PrimeLineNo";
+	        oSortArray[2] = "SubLineNo";
 	        oListElement.sortChildren(oSortArray, true);
 	    }
 	    return oListElement;
@@ -12380,7 +12392,6 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 	public void synchWorkOrder(YFSContext oEnv, String sWorkOrderKey)
 	{
 
-		boolean isChangeNeeded = false;
 		YFS_Work_Order oWorkOrder = VASFactory.getInstance().getCache(oEnv).getWorkOrder(oEnv, sWorkOrderKey, true);
 		if (oWorkOrder != null) 
 		{
@@ -12393,6 +12404,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 				while(itr.hasNext())
 				{
 					YFS_Shipment oShipment = (YFS_Shipment) itr.next();
+					boolean isChangeNeeded = false;
 					// The shipment's destination follows the work order's service location
 					// address.
 					if (!YFCCommon.equals(oShipment.getTo_Address_Key(),oWorkOrder.getService_Location_Address_Key()))

@@ -10,6 +10,7 @@ import com.pelmevel.yfc.util.YFCException;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -29,16 +30,22 @@ public class ShipmentExamples {
 	}
 
 	public static YFCDocument run(String sApi, String sExample) {
-		YFSContext oContext = new YFSContext();
 		try (FileReader oReader = new FileReader("examples/" + sExample)) {
-			YFCDocument oOutDoc = YCPApiRunner.run(oContext, sApi, YFCDocument.parse(oReader));
+			return run(sApi, oReader);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public static YFCDocument run(String sApi, Reader oInput) {
+		YFSContext oContext = new YFSContext();
+		try {
+			YFCDocument oOutDoc = YCPApiRunner.run(oContext, sApi, YFCDocument.parse(oInput));
 			oContext.commit();
 			return oOutDoc;
 		} catch (YFCException e) {
 			oContext.rollback();
 			throw e;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 	}
 

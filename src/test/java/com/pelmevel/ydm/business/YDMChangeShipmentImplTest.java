@@ -6,6 +6,7 @@ import static com.pelmevel.ydm.business.ShipmentExamples.shipment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.shared.dbi.YFS_Shipment;
@@ -13,7 +14,9 @@ import com.pelmevel.shared.dbi.YFS_Shipment_Line;
 import com.pelmevel.shared.ycp.sim.SIMStoreServer;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCException;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -84,6 +87,25 @@ class YDMChangeShipmentImplTest {
 	}
 
 	@Test
+	void eachLineTakesTotalsAndFlagsFromItsOwnItem() {
+		// DC1 names no weight or volume unit, ITEM9 is in no catalog
+		run("loadRows", "barcode-rows.xml");
+		run("createShipment", new StringReader("<Shipment EnterpriseCode='ENT1' SellerOrganizationCode='ENT1' ShipNode='DC1'"
+				+ " ShipmentNo='SHP700' OrderAvailableOnSystem='N'><ShipmentLines>"
+				+ "<ShipmentLine ShipmentLineNo='1' ItemID='ITEM1' UnitOfMeasure='EACH' ProductClass='GOOD' Quantity='5' IsHazmat='Y'/>"
+				+ "<ShipmentLine ShipmentLineNo='2' ItemID='ITEM9' UnitOfMeasure='EACH' ProductClass='GOOD' Quantity='2'/>"
+				+ "</ShipmentLines></Shipment>"));
+		run("changeShipment", new StringReader("<Shipment ShipmentNo='SHP700' ShipNode='DC1' SellerOrganizationCode='ENT1'>"
+				+ "<ShipmentLines><ShipmentLine ShipmentLineNo='1' Quantity='4'/></ShipmentLines></Shipment>"));
+
+		YFS_Shipment oShipment = shipment("SHP700");
+		assertEquals("Y", line(oShipment, 1).getIs_Hazmat());
+		assertEquals(0.4, oShipment.getTotal_Volume(), 1e-9);
+		assertEquals("CFT", oShipment.getTotal_Volume_Uom());
+		assertEquals("LBS", oShipment.getTotal_Weight_Uom());
+	}
+
+	@Test
 	void serialsAndTheRequestedTagAreStored() {
 		run("changeShipment", "changeShipmentLines.xml");
 		run("changeShipment", "tagsAndSerials.xml");
@@ -118,6 +140,21 @@ class YDMChangeShipmentImplTest {
 		assertEquals(6, line(oShipment, 1).getContainerizedQty());
 		assertEquals("02", oShipment.getShipment_Containerized_Flag());
 		assertEquals("Y", oShipment.getIs_Pack_Process_Complete());
+	}
+
+	@Test
+	void confirmChecksInnerPacksAgainstTheDetailsOfTheirContainer() {
+		String sConfirm = "<Shipment ShipmentNo='SHP100' ShipNode='STORE1' SellerOrganizationCode='ENT1' ConfirmShip='Y'><Containers>"
+				+ "<Container ContainerNo='CTN1'><ContainerDetails><ContainerDetail ShipmentLineNo='1' ItemID='ITEM1' Quantity='5'/>"
+				+ "</ContainerDetails></Container><Container ContainerNo='CTN2'>%s<ContainerInnerPacks>"
+				+ "<ContainerInnerPack ItemID='ITEM2' InnerPackQuantity='1' NoOfInnerPacks='2'/></ContainerInnerPacks></Container>"
+				+ "</Containers></Shipment>";
+		String sDetail = "<ContainerDetails><ContainerDetail ShipmentLineNo='2' ItemID='ITEM2' Quantity='1'/></ContainerDetails>";
+		assertEquals("YDM00263", assertThrows(YFCException.class,
+				() -> run("changeShipment", new StringReader(String.format(sConfirm, sDetail)))).getMessage());
+
+		run("changeShipment", new StringReader(String.format(sConfirm, "")));
+		assertEquals("1400", shipment("SHP100").getStatus());
 	}
 
 	@Test

@@ -132,14 +132,17 @@ public class YDMSIMShipmentManager {
 			for (YFCElement ptElem : correspondingPickTask) {
 				Set<String> ptSerials = getPickTaskSerialSet(ptElem);
 				ptSerials.removeIf(serial -> !serialsToRemove.contains(serial));
-				// If filtering leaves no serials, addInputToRemoveQty falls back to all of the
-				// task's completedSerials.
-				addInputToRemoveQty(oShipment, ptElem, sbf, 0, true, ptSerials);
+				// A task left with no serials of this line is skipped.
+				if (!ptSerials.isEmpty()) {
+					addInputToRemoveQty(oShipment, ptElem, sbf, 0, true, ptSerials);
+				}
 			}
 		}
 
-		// drop the trailing comma
-		sbf.deleteCharAt(sbf.length() - 1);
+		// drop the trailing comma, if any entry was written
+		if (sbf.length() > 1) {
+			sbf.deleteCharAt(sbf.length() - 1);
+		}
 		sbf.append("]");
 		return sbf.toString();
 	}

@@ -89,6 +89,16 @@ class YDMSIMConfirmShipmentRestCommitListenerTest {
 	}
 
 	@Test
+	void serialsPickedForAnotherLineStay() {
+		confirm(storeShipment("<Shipment ShipmentNo='SHP1' OrderNo='ORD1' ShipNode='STORE1' DocumentType='0001'><ShipmentLines>"
+				+ "<ShipmentLine ShipmentLineNo='1' ItemID='ITEM2' UnitOfMeasure='EACH' ProductClass='GOOD' Quantity='1'>"
+				+ "<ShipmentTagSerials><ShipmentTagSerial SerialNo='SN5'/></ShipmentTagSerials>"
+				+ "</ShipmentLine></ShipmentLines></Shipment>"));
+
+		assertEquals(3, inventory("LOC3").getChildren("serial").getTotalCount());
+	}
+
+	@Test
 	void lookupBranches() {
 		// nothing by shipment number: found by order number, the task is removed whole
 		YDMSIMUpdateLocnInvStruct oStruct = confirm(storeShipment("<Shipment ShipmentNo='SHP2' OrderNo='ORD2' ShipNode='STORE1'>"

@@ -147,9 +147,9 @@ public class YDMBarCodeTranslator extends YCPBarcodeTranslatorImpl {
 				
 		
 		// Shape of the filter: barcode condition AND ( EXISTS shipment ... OR EXISTS load stop ...
-		// ). This opens both the outer group and the shipment subquery; line 154 closes the
-		// subquery and line 179 closes the load-stop subquery and the outer group. Keep the open
-		// and close calls paired when editing.
+		// ). This opens both the outer group and the shipment subquery; the close after the
+		// shipment join closes the subquery, and the last two close the load-stop subquery and
+		// the outer group. Keep the open and close calls paired when editing.
 		builder.append("AND ( EXISTS ( SELECT '1' FROM YFS_SHIPMENT WHERE");
 		// The container matches if its shipment is either received at or shipped from the node.
 		builder.appendOpenParenthesis().appendString("YFS_SHIPMENT.RECEIVING_NODE" ,"=" ,sShipNode);
@@ -177,8 +177,7 @@ public class YDMBarCodeTranslator extends YCPBarcodeTranslatorImpl {
 		builder.appendAND().appendString("YFS_LOAD_STOP.STOP_TYPE" ,"<>" ,"D");	
 		
 		// The YFS_LOAD subquery is added only when at least one organization filter is present.
-		// Without one it would hold only the join condition. It closes its own parenthesis at line
-		// 175.
+		// Without one it would hold only the join condition. It closes its own parenthesis.
 		if (!YFCObject.isVoid(sSellerOrganizationCode) || !YFCObject.isVoid(sBuyerOrganizationCode) || 
 			!YFCObject.isVoid(sEnterpriseCode))
 		{

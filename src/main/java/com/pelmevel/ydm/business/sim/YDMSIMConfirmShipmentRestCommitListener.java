@@ -41,25 +41,25 @@ public class YDMSIMConfirmShipmentRestCommitListener implements YFCPreCommitList
 				return;
 			}
 
-			YFS_Shipment _oShipment = oStruct.getShipment();
+			YFS_Shipment oShipment = oStruct.getShipment();
 
 			// get pick tasks elem from sim based on shipment No.
-			url = YDMSIMShipmentManager.getPickReqURLForShipmentNo(_oShipment);
+			url = YDMSIMShipmentManager.getPickReqURLForShipmentNo(oShipment);
 			YFCDocument oDoc = YCPSIMApiManager.getInstance().doSIMGet((YFSContext) ctx, url, "pickRequest");
 			// When nothing is found by shipment number, it retries by order number. The flag set
 			// below makes the body list every completed pick task unchanged.
 			if (!oDoc.getDocumentElement().getChildren("pickRequest").hasNext()) {
 				// get pick requests based on orderNumber
-				cat.debug("No pick requests found based on ShipmentNo " + _oShipment.getShipment_No());
-				String orderNo = _oShipment.getOrder_No();
+				cat.debug("No pick requests found based on ShipmentNo " + oShipment.getShipment_No());
+				String orderNo = oShipment.getOrder_No();
 				// With no order number, nothing is removed in SIM and the commit goes ahead.
 				if (YFCCommon.isVoid(orderNo)) {
 					cat.warn(
 							"SIM - No orderNo stamped on Shipment. Cannot call removeInventory on SIM. Proceeding with confirmShipment commit. ShipmentNo- "
-									+ _oShipment.getShipment_No());
+									+ oShipment.getShipment_No());
 					return;
 				}
-				url = YDMSIMShipmentManager.getPickReqURLForOrderNo(_oShipment);
+				url = YDMSIMShipmentManager.getPickReqURLForOrderNo(oShipment);
 				oDoc = YCPSIMApiManager.getInstance().doSIMGet((YFSContext) ctx, url, "pickRequest");
 				oStruct.setPickReqCreatedFromOrder(true);
 			}
@@ -73,13 +73,13 @@ public class YDMSIMConfirmShipmentRestCommitListener implements YFCPreCommitList
 				}
 				oStruct.addPickReqToPickTaskList(prElem);
 				if (!oStruct.isPickReqCreatedFromOrder()) {
-					oStruct.populateShpLineMap(_oShipment);
+					oStruct.populateShpLineMap(oShipment);
 				}
 
 			}
-			url = YDMSIMShipmentManager.getBulkRemoveInvURL(_oShipment);
+			url = YDMSIMShipmentManager.getBulkRemoveInvURL(oShipment);
 
-			body = YDMSIMShipmentManager.getBulkRemoveInvBody(_oShipment, oStruct);
+			body = YDMSIMShipmentManager.getBulkRemoveInvBody(oShipment, oStruct);
 			// A void body means no completed pick task was collected, so no POST is sent.
 			if (!YFCCommon.isVoid(body)) {
 				YCPSIMApiManager.getInstance().doSIMPost((YFSContext) ctx, url, body, "");

@@ -84,8 +84,7 @@ public class YDMSIMShipmentManager {
 		if (oStruct.isPickReqCreatedFromOrder()) {
 			return loopOverPickTaskToFormInputBody(oShipment, oStruct);
 		} else {
-			Object body = loopOverShpLinesToFormInputBody(oShipment, oStruct);
-			return body == null ? null : body.toString();
+			return loopOverShpLinesToFormInputBody(oShipment, oStruct);
 		}
 
 	}
@@ -93,7 +92,7 @@ public class YDMSIMShipmentManager {
 	/**
 	 * Returns null when no pick task was collected, so the caller skips the POST.
 	 */
-	private static Object loopOverShpLinesToFormInputBody(YFS_Shipment oShipment, YDMSIMUpdateLocnInvStruct oStruct) {
+	private static String loopOverShpLinesToFormInputBody(YFS_Shipment oShipment, YDMSIMUpdateLocnInvStruct oStruct) {
 		if (oStruct.getPickTaskElemList().size() == 0) {
 			return null;
 		}

@@ -88,7 +88,7 @@ public class YDMSIMUpdateLocnInvStruct {
 	 * again.
 	 */
 	public void populateShpLineMap(YFS_Shipment oShipment) {
-		java.util.List<YFS_Shipment_Line> shpLineList = oShipment.getShipmentLineList();
+		List<YFS_Shipment_Line> shpLineList = oShipment.getShipmentLineList();
 
 		Iterator itr = shpLineList.iterator();
 		while (itr.hasNext()) {
@@ -118,7 +118,7 @@ public class YDMSIMUpdateLocnInvStruct {
 			if (pickTaskMap.containsKey(ptKey)) {
 				pickTaskMap.get(ptKey).add(ptElem);
 			} else {
-				java.util.List<YFCElement> pickTaskList = new ArrayList<YFCElement>();
+				List<YFCElement> pickTaskList = new ArrayList<YFCElement>();
 				pickTaskList.add(ptElem);
 				pickTaskMap.put(ptKey, pickTaskList);
 			}

@@ -25,7 +25,6 @@ import com.pelmevel.shared.dbi.YFS_Esp_Terms;
 import com.pelmevel.shared.dbi.YFS_Header_Charges;
 import com.pelmevel.shared.dbi.YFS_Inbound_Compliance;
 import com.pelmevel.shared.dbi.YFS_Instruction_Detail;
-import com.pelmevel.shared.dbi.YFS_Inventory_Item;
 import com.pelmevel.shared.dbi.YFS_Inventory_Node_Control;
 import com.pelmevel.shared.dbi.YFS_Invoice_Collection;
 import com.pelmevel.shared.dbi.YFS_Item;
@@ -353,7 +352,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
    * Set once any line's actual quantity changes in updateShipmentLine. It is never reset in this
    * class.
    */
-	private boolean dPerformTaskQUpdates=false;
+	private boolean bPerformTaskQUpdates=false;
 	/**
 	 * Set when a cancelled line still had a positive quantity.
 	 */
@@ -502,8 +501,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	            	   ;
 	               else if(YFCCommon.isVoid(oShipment.getWork_Order_Appt_Key()))
 	               {
-	            	   YFCException e = new YFCException("YDM85_10078", zWorkOrder.getWork_Order_No());
-	            	   throw e;
+	            	   throw new YFCException("YDM85_10078", zWorkOrder.getWork_Order_No());
 	               }
                }
 			}
@@ -587,7 +585,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			_cat.debug("after shipment is created");
 			
 			//perform the task queue updates
-			if (dPerformTaskQUpdates) {				
+			if (bPerformTaskQUpdates) {				
 			    performTaskQUpdates(oEnv,oShipment);				
 			}
 
@@ -958,14 +956,14 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			String sUom = "";
 			String sProductClass = "";
 			String sOrgCode = "";
-			String dVolumeUom = "";
-			String dWeightUom = "";
+			String sVolumeUom = "";
+			String sWeightUom = "";
 			// Captured before the loop's totals overwrite the shipment UOMs, so the final totals
 			// can be converted back into the UOMs the shipment had on entry.
 			String sShipmentWeightUom = oShipment.getTotal_Weight_Uom();
 			String sShipmentVolumeUom = oShipment.getTotal_Volume_Uom();
-			String dComputedVolumeUom =oShipment.getShipNodeItemVolumeUom(oEnv);
-			String dComputedWeightUom =oShipment.getShipNodeItemWeightUom(oEnv);
+			String sComputedVolumeUom =oShipment.getShipNodeItemVolumeUom(oEnv);
+			String sComputedWeightUom =oShipment.getShipNodeItemWeightUom(oEnv);
 			double dQty = 0.0;
 			double dPackageQty = 0.0;
 			double dNumCntrs = 0.0;
@@ -1016,51 +1014,51 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 					if(oOrderLine !=null){
 						dUnitWeight = oOrderLine.getItem_Weight();
 						if (YFCDoubleUtils.greaterThan(dUnitWeight, 0.0)) {
-							dWeightUom = oOrderLine.getItem_Weight_Uom();
+							sWeightUom = oOrderLine.getItem_Weight_Uom();
 						}
 					}
 
 					if (oItem != null & YFCDoubleUtils.lessThanEqualTo(dUnitWeight, 0.0)) {
 						dUnitWeight = oItem.getUnit_Weight();
-						dWeightUom = oItem.getUnit_Weight_Uom();
+						sWeightUom = oItem.getUnit_Weight_Uom();
 					}
 					
-					// dVolumeUom and dWeightUom are declared outside the loop, so they are
+					// sVolumeUom and sWeightUom are declared outside the loop, so they are
 					// reassigned only when this line supplies them. A line without an item has no
 					// volume.
 					dVolume = 0.0;
 					if (oItem!= null) {
 						dVolume = dQty * oItem.getUnit_Volume();
-						dVolumeUom = oItem.getUnit_Volume_Uom();
+						sVolumeUom = oItem.getUnit_Volume_Uom();
 					}
   
 					dWeight = dQty * dUnitWeight;
 					_cat.debug("*Item weight is -"+dWeight);
 					// Convert the line volume and weight into the computed UOM
 					// and add them to the computed totals
-					if (YFCUtils.isVoid(dComputedVolumeUom)) {
-						dComputedVolumeUom = dVolumeUom;
+					if (YFCUtils.isVoid(sComputedVolumeUom)) {
+						sComputedVolumeUom = sVolumeUom;
 						dComputedVolume = dVolume;
-					} else if (!YFCUtils.isVoid(dVolumeUom)) {
-						if (!YFCUtils.equals(dVolumeUom, dComputedVolumeUom)) {
-							dVolume = oUomHelper.convertUOM(dVolumeUom, dComputedVolumeUom, dVolume, oEnv); 
+					} else if (!YFCUtils.isVoid(sVolumeUom)) {
+						if (!YFCUtils.equals(sVolumeUom, sComputedVolumeUom)) {
+							dVolume = oUomHelper.convertUOM(sVolumeUom, sComputedVolumeUom, dVolume, oEnv); 
 						}
 						dComputedVolume += dVolume;
 					}
 					
-					if (YFCUtils.isVoid(dComputedWeightUom)) {
-						dComputedWeightUom = dWeightUom;
+					if (YFCUtils.isVoid(sComputedWeightUom)) {
+						sComputedWeightUom = sWeightUom;
 						dComputedWeight = dWeight;
 						_cat.debug("**dComputedWeight-"+dComputedWeight);
-						_cat.debug("**dComputedWeightUom-"+dComputedWeightUom);
-					} else if (!YFCUtils.isVoid(dWeightUom)) {
-						if (!YFCUtils.equals(dWeightUom, dComputedWeightUom)) {
-							dWeight = oUomHelper.convertUOM(dWeightUom, dComputedWeightUom, dWeight, oEnv); 
+						_cat.debug("**sComputedWeightUom-"+sComputedWeightUom);
+					} else if (!YFCUtils.isVoid(sWeightUom)) {
+						if (!YFCUtils.equals(sWeightUom, sComputedWeightUom)) {
+							dWeight = oUomHelper.convertUOM(sWeightUom, sComputedWeightUom, dWeight, oEnv); 
 						}
 						dComputedWeight += dWeight;
 						_cat.debug("**Inside else:dComputedWeight-"+dComputedWeight);
-						_cat.debug("**Inside else:dComputedWeightUom-"+dComputedWeightUom);		
-						_cat.debug("**Inside else:dWeightUom-"+dWeightUom);												
+						_cat.debug("**Inside else:sComputedWeightUom-"+sComputedWeightUom);		
+						_cat.debug("**Inside else:sWeightUom-"+sWeightUom);												
 					} else {
 						_cat.debug("******* Item is NULL");
 					}
@@ -1070,14 +1068,14 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			_cat.debug("**dComputedWeight-"+dComputedWeight);
 
 			if (!hasTotalVolumePassed()) {
-				if (!YFCObject.isVoid(dComputedVolumeUom)) {
-					oShipment.setTotal_Volume_Uom(dComputedVolumeUom);
+				if (!YFCObject.isVoid(sComputedVolumeUom)) {
+					oShipment.setTotal_Volume_Uom(sComputedVolumeUom);
 				}
 				oShipment.setTotal_Volume(dComputedVolume);
 			}			
 			if (!hasTotalWeightPassed()) {
-				if (!YFCObject.isVoid(dComputedWeightUom)) {
-					oShipment.setTotal_Weight_Uom(dComputedWeightUom);
+				if (!YFCObject.isVoid(sComputedWeightUom)) {
+					oShipment.setTotal_Weight_Uom(sComputedWeightUom);
 				}
 				oShipment.setTotal_Weight(dComputedWeight);
 			}
@@ -1085,16 +1083,16 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			// converted into the shipment's original UOM whenever it had one and the two differ,
 			// leaving the shipment's UOM unchanged.
 			if (!hasTotalWeightPassed()) {
-				if (!YFCObject.isVoid(sShipmentWeightUom) && !YFCObject.equals(dComputedWeightUom, sShipmentWeightUom)) {
+				if (!YFCObject.isVoid(sShipmentWeightUom) && !YFCObject.equals(sComputedWeightUom, sShipmentWeightUom)) {
 					oShipment.setTotal_Weight_Uom(sShipmentWeightUom);
-					dWeight = oUomHelper.convertUOM(dComputedWeightUom, sShipmentWeightUom, dComputedWeight, oEnv); 
+					dWeight = oUomHelper.convertUOM(sComputedWeightUom, sShipmentWeightUom, dComputedWeight, oEnv); 
 					oShipment.setTotal_Weight(dWeight);
 				} 
 			}
 			if (!hasTotalVolumePassed()) {
-				if (!YFCObject.isVoid(sShipmentVolumeUom) && !YFCObject.equals(dComputedVolumeUom, sShipmentVolumeUom)) {
+				if (!YFCObject.isVoid(sShipmentVolumeUom) && !YFCObject.equals(sComputedVolumeUom, sShipmentVolumeUom)) {
 					oShipment.setTotal_Volume_Uom(sShipmentVolumeUom);
-					dVolume = oUomHelper.convertUOM(dComputedVolumeUom, sShipmentVolumeUom, dComputedVolume, oEnv); 
+					dVolume = oUomHelper.convertUOM(sComputedVolumeUom, sShipmentVolumeUom, dComputedVolume, oEnv); 
 					oShipment.setTotal_Volume(dVolume);
 				}
 			}			
@@ -1527,7 +1525,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			YFCElement oOrderReleasesElem = oShipmentElem.getChildElement("OrderReleases");
 			int count = 0;
 			if (oOrderReleasesElem != null) {
-				for (Iterator itr = (Iterator) oOrderReleasesElem.getChildren(); itr.hasNext();) {
+				for (Iterator itr = oOrderReleasesElem.getChildren(); itr.hasNext();) {
 					// The count is checked before next(), so a second child of any tag name clears
 					// the work order keys on both the element and the shipment and ends the loop.
 					// Keys are kept only for exactly one release.
@@ -1906,7 +1904,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			Map<String, YFCElement> oShipmentLineOrderMap, Map<String, YFCElement> oShipmentLineNumberMap) {
 		YFCElement oShipmentLinesElem = oShipmentElem.getChildElement("ShipmentLines");
 		if (oShipmentLinesElem != null) {
-			for (Iterator itr = (Iterator) oShipmentLinesElem.getChildren(); itr.hasNext();) {
+			for (Iterator itr = oShipmentLinesElem.getChildren(); itr.hasNext();) {
 				YFCElement oShipmentLineElem = (YFCElement) itr.next();
 				if (YFCObject.equals(oShipmentLineElem.getTagName(), "ShipmentLine")) {
 					String sKey = getShipmentLineMapKey(oShipmentLineElem);
@@ -2190,10 +2188,10 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	private boolean _bDoNotMixEnterprisesInLoad=false;
 
 	private void setDoNotMixEnterprisesInLoad(
-		String bDoNotMixEnterprisesInLoad) {
+		String sDoNotMixEnterprisesInLoad) {
 		// Only "Y" keeps enterprises from being mixed in a load.
 		_bDoNotMixEnterprisesInLoad = YFCObject.equals(
-				bDoNotMixEnterprisesInLoad, "Y");
+				sDoNotMixEnterprisesInLoad, "Y");
 	}
 
 	private boolean isDoNotMixEnterprisesInLoadEnabled() {
@@ -2524,7 +2522,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			// This list is shared by every container detail in every container of the shipment, so
 			// schedules recorded for one detail are seen when later details are modified.
 			List<YFS_Order_Line_Schedule> usedOlsList = new ArrayList<YFS_Order_Line_Schedule>();
-			for (Iterator oIter = (Iterator) oShipmentContainersElem.getChildren(); oIter
+			for (Iterator oIter = oShipmentContainersElem.getChildren(); oIter
 					.hasNext();)
 			{	
 				Map oContainerDetailsMap = new HashMap();
@@ -2538,7 +2536,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 					{
 						bContainerDetailsPassed = true;
 						Double dQty = null;
-						for (Iterator oIter1 = (Iterator) oContainerDetailsElem
+						for (Iterator oIter1 = oContainerDetailsElem
 								.getChildren(); oIter1.hasNext();)
 						{
 							YFCElement oContainerDetailElem = (YFCElement) oIter1
@@ -2572,7 +2570,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 					{
 						bInnerPacksPassed = true;
 						Double dQty = null;
-						for (Iterator oIter1 = (Iterator) oContainerInnerPacksElem
+						for (Iterator oIter1 = oContainerInnerPacksElem
 								.getChildren(); oIter1.hasNext();)
 						{
 							YFCElement oContainerInnerPackElem = (YFCElement) oIter1
@@ -3233,7 +3231,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
                             && !YFCObject.isVoid(oShipment
                                     .getAttribute("SameToAndBillToAddress"))
                             && YFCObject
-                                    .equals((Object) oShipment
+                                    .equals(oShipment
                                             .getAttribute("SameToAndBillToAddress"),
                                             "Y")) {
                         oShipment.setBill_To_Address_Key(oShipment
@@ -3772,24 +3770,24 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
     }
     
     // Joins the given values with "|" into a comparison key; void values leave their slot empty.
-    private String prepKey(String o1, String o2, String o3, String o4, String o5) {
+    private String prepKey(String sShipmentNo, String sShipNodeKey, String sSellerOrgCode, String sBolNo, String sProNo) {
         // There are always four separators, so every key has five slots. For example, (null, "N1",
         // null, "B7", null) yields "|N1||B7|".
         StringBuffer key = new StringBuffer();
-        if(!YFCObject.isVoid(o1))
-            key.append(o1);
+        if(!YFCObject.isVoid(sShipmentNo))
+            key.append(sShipmentNo);
         key.append("|");
-        if(!YFCObject.isVoid(o2))
-            key.append(o2);
+        if(!YFCObject.isVoid(sShipNodeKey))
+            key.append(sShipNodeKey);
         key.append("|");
-        if(!YFCObject.isVoid(o3))
-            key.append(o3);       
+        if(!YFCObject.isVoid(sSellerOrgCode))
+            key.append(sSellerOrgCode);       
         key.append("|");
-        if(!YFCObject.isVoid(o4))
-            key.append(o4);
+        if(!YFCObject.isVoid(sBolNo))
+            key.append(sBolNo);
         key.append("|");
-        if(!YFCObject.isVoid(o5))
-            key.append(o5);
+        if(!YFCObject.isVoid(sProNo))
+            key.append(sProNo);
 
         return key.toString();
     }
@@ -4686,11 +4684,11 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
                 // that case never triggers task queue updates.
                 if ((oOldWeight != null) && (!YFCDoubleUtils.equals(((Double) oOldWeight).doubleValue(), 
                         oShipment.getTotal_Weight()))) {
-                    dPerformTaskQUpdates = true;
+                    bPerformTaskQUpdates = true;
                 }
                 if ((oOldVolume != null) && (!YFCDoubleUtils.equals(((Double) oOldVolume).doubleValue(),
                         oShipment.getTotal_Volume()))) {
-                    dPerformTaskQUpdates = true;
+                    bPerformTaskQUpdates = true;
                 }
             }
 		} finally {
@@ -5252,7 +5250,6 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 			List oShipmentLineList = oShipment.getShipmentLineList();
 			Iterator oIter;
 			oIter = oShipmentLineList.iterator();
-			int count = 0;
 			double dShipEstPrice = 0.00;
 			while (oIter.hasNext()) {
 				YFS_Shipment_Line oShipmentLine = (YFS_Shipment_Line) oIter.next();
@@ -5930,8 +5927,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
                         oShipmentLineContainerDetailList.remove(index);
                     } else {
                         _cat.debug("Container Details not part of any Shipment Line: " + oContainerDetail.getContainer_Details_Key());
-                        YFCException yex = new YFCException("YDM00123");
-                        throw yex;
+                        throw new YFCException("YDM00123");
                     }
                 }
             }
@@ -6137,7 +6133,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
       YFS_Shipment_Container oShipmentContainer) {
         _cat.beginTimer("updateParentContainer");
         try {
-            YFS_Shipment oShipment = (YFS_Shipment) oShipmentContainer.getShipment();
+            YFS_Shipment oShipment = oShipmentContainer.getShipment();
             List oShipmentContainerList = oShipment.getContainerList();
             YFS_Shipment_Container oParentShipmentContainer = YFS_Shipment_Container.newInstance(oEnv);
             oParentShipmentContainer.setShipment_Key(oShipmentContainer.getShipment_Key());
@@ -6254,7 +6250,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
      * @return List<YFS_Item> - the list of additional items, or null if there is no attribute to match on
      */
     public List<YFS_Item> getAdditionalItemsForXMLAttribute(YFSContext env, String sInvOrg, YFS_Item oItem, String sXMLAttribute) {
-        String sItemAttrForAdditionalItems = (String) sXMLAttribute;
+        String sItemAttrForAdditionalItems = sXMLAttribute;
         // With no attribute name given, the name comes from the INVENTORY rule
         // READ_AVAIL_ACROSS_ITEM_XML_ATTR for the enterprise passed as sInvOrg.
         if (YFCCommon.isVoid(sItemAttrForAdditionalItems)) {
@@ -6265,7 +6261,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
         }
         // Returns null when there is no attribute name or the item has no value for it.
         if (YFCCommon.isVoid(sItemAttrForAdditionalItems)
-                || YFCCommon.isVoid((Object) oItem.getAttrForXMLName(sItemAttrForAdditionalItems))) {
+                || YFCCommon.isVoid(oItem.getAttrForXMLName(sItemAttrForAdditionalItems))) {
             return null;
         }
         _cat.debug("Adding additional items based on XMLName: " + sItemAttrForAdditionalItems);
@@ -6357,7 +6353,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
                             // later matches change nothing.
                             Iterator<YFS_Item> itr = listItems.iterator();
                             while (itr.hasNext() ) {
-                                YFS_Item item = (YFS_Item) itr.next();
+                                YFS_Item item = itr.next();
                                 if (item.getItem_Id().equals(
                                         oShipmentLine.getItem_Id())){
                                     doNotThrowerrorForGTIN = true;
@@ -6435,14 +6431,13 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
         // The key is header, line, release, tag and item, trimmed and joined with "|". A null part
         // becomes empty; for example, "OH1|OL1||T1|ITEM1" has no release key. Values that differ
         // only in outer spaces map to the same key.
-        String sKey = getTrimmedString(oShipmentLine.getOrder_Header_Key())
+        return getTrimmedString(oShipmentLine.getOrder_Header_Key())
           + "|" +
           getTrimmedString(oShipmentLine.getOrder_Line_Key()) + "|" +
           getTrimmedString(oShipmentLine.getOrder_Release_Key()) +
           "|" +
           getTrimmedString(oShipmentLine.getRequested_Tag_No()) +
           "|" + getTrimmedString(oShipmentLine.getItem_Id());
-        return sKey;
     }
 
     /**
@@ -6844,8 +6839,6 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 public YFS_Order_Line_Schedule getOrderLineScheduleForShipmentLine(
 		YFSContext oEnv, YFS_Shipment_Line oShipmentLine,
 		List<YFS_Order_Line_Schedule> usedOlsList, YFS_Order_Line oOrderLine) {
-	YFS_Order_Line_Schedule ols;
-	
 	YFS_Shipment shipment = oShipmentLine.getShipment();
 	
 	double changeInQty = 0.0;
@@ -6858,9 +6851,8 @@ public YFS_Order_Line_Schedule getOrderLineScheduleForShipmentLine(
 	String sTranId = YDMInventoryUtil.getTranIdForPickupStatuses (oEnv,
 		shipment.isNewRecord() || YFCCommon.equals("Create", shipment.getAction()) || getCreateConfirmShipAttr(), 
 		getConfirmShipAttr (), shipment.getDocument_Type (), shipment.getAction(), oShipmentLine.getAction(), changeInQty);
-	ols = YDMInventoryUtil.getOrderLineScheduleForShipmentLine (oEnv, usedOlsList,
+	return YDMInventoryUtil.getOrderLineScheduleForShipmentLine (oEnv, usedOlsList,
 		sTranId, oOrderLine, oShipmentLine.getOrder_Release_Key (), oShipmentLine, shipment);
-	return ols;
 }
 
 /**
@@ -7334,7 +7326,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 				oShipmentLine.setShipment(oShipment);
 				_cat.debug("no of lines = " + ++count);
 				if (YFCObject.equals(oShipmentLine.getAction(), "Delete")) {
-					dPerformTaskQUpdates = true;
+					bPerformTaskQUpdates = true;
 					_deletedShipmentLineList.add(oShipmentLine);
 					// Deleted lines are recorded in _deletedShipmentLineList. Cancelled lines are
 					// not, but a cancel of a positive quantity marks bIsAnyLineQtyReduced.
@@ -7344,7 +7336,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 					computeNumOfCartons = true;
 				} else if (YFCObject.equals(oShipmentLine.getAction(), "Cancel")) {
 					// Cancelled shipment lines are deleted as well
-					dPerformTaskQUpdates = true;
+					bPerformTaskQUpdates = true;
 
 					if (YFCDoubleUtils.greaterThan(oShipmentLine.getQuantity(),
 							0.0))
@@ -7362,7 +7354,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 							oCatchWeight.validateShipmentLineForCatchWeight(oEnv, oShipmentLine);
 					}
 					if (oShipmentLine.isNewRecord()) {
-						dPerformTaskQUpdates = true;
+						bPerformTaskQUpdates = true;
 						oShipmentLine
 								.setShipment_Key(oShipment.getShipment_Key());
 						// Only a line without a number is numbered. Because earlier new lines
@@ -8915,7 +8907,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
     private void validateActionForCreate(YFSContext oEnv, YFCEntity oObject, String sEntityName, Map oErrorDetails) {
         // An entity reaching a create path must not carry Action "Modify"; such an entity fails
         // with YCP0045.
-        if (YFCObject.equals((Object) oObject.getAttrForXMLName("Action"), "Modify")) {
+        if (YFCObject.equals(oObject.getAttrForXMLName("Action"), "Modify")) {
             YFCException yex = new YFCException("YCP0045");
             yex.setAttribute("EntityName", sEntityName);
             yex.setAttribute("Action", "Modify");
@@ -9024,7 +9016,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
                 }
             }
             // Validate the use of LK items unless the shipment turns it off.
-            if (!YFCObject.equals((Object) oShipment.getAttribute("ValidateUseOfLKItem"), "N")) { 
+            if (!YFCObject.equals(oShipment.getAttribute("ValidateUseOfLKItem"), "N")) { 
                 if (YFCObject.equals(oShipmentLine.getKit_Code(), "LK")) {
                 validateUseOfLKItem(oEnv, oShipment, oShipmentLine); 
                 } 
@@ -9305,7 +9297,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
       Map oErrorDetails) {
 
     // Update paths reject entities that carry Action "Create".
-    if (YFCObject.equals((Object) oObject.getAttrForXMLName("Action"), "Create")) {
+    if (YFCObject.equals(oObject.getAttrForXMLName("Action"), "Create")) {
       /* If action is "Create" then action not allowed */
       YFCException yex = new YFCException("YCP0051");
       yex.setAttribute("EntityName", sEntityName);
@@ -9365,7 +9357,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
         }
 
         if (bActualQuantityChanged) {
-          dPerformTaskQUpdates = true;
+          bPerformTaskQUpdates = true;
 
           // exclude the over ship quantity
           dQtyAdded += (-1 * oShipmentLine.getOver_Ship_Quantity());
@@ -9550,8 +9542,6 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
   private boolean hasAttributeChanged(YFCEntity oEntity, String sAttribute) {
     return oEntity.hasAttributeChanged(getCheckPointId(), sAttribute);
   }
-
-    // ========================  Member Variables  ========================
 
     // ========================  Private Methods  ========================
 
@@ -11115,7 +11105,6 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 	        sortInventoryStruct(oInvStructList);
 	
 	        YFS_INVENTORY_MAIN_STRUCT oInvStruct = null;           
-	        YFS_Inventory_Item oInvItem = null;
 	        YFSAvailabilityManager oAvailMgr;
 	        // Items are locked in sorted key order, so every caller takes these locks in the same
 	        // sequence and two updates cannot each wait on a lock the other holds.
@@ -11124,8 +11113,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 	            if ( oInvStruct != null ) {
 	                oAvailMgr = INVFactory.getInstance().getAvailabilityManager(oEnv, oInvStruct.sOrganizationCode);
 	                // Keep the inventory item on the struct
-	                oInvItem = oAvailMgr.getInventoryItem(oEnv, oInvStruct);
-	                oInvStruct.oInventoryItem = oInvItem;
+	                oInvStruct.oInventoryItem = oAvailMgr.getInventoryItem(oEnv, oInvStruct);
 	                // lock now
 	                oAvailMgr.lockInventoryItemForSupplyDemandUpdate(oEnv, oInvStruct, null);
 	            }
@@ -12523,7 +12511,7 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 			// With no existing planned tasks, the computed effort is passed on unchanged.
 			if (!YFCObject.isVoid(oPlannedTasks) && oPlannedTasks.size()>0){
 				YFCElement ePlannedTasks = oOutShipmentPlannedEffort.getDocumentElement();
-				for (Iterator children = (Iterator) ePlannedTasks.getChildren(); children.hasNext();){
+				for (Iterator children = ePlannedTasks.getChildren(); children.hasNext();){
 					YFCElement ePlannedTask = (YFCElement)children.next();
 					_cat.debug("oShipment.getIs_Product_Placing_Complete(): "+ oShipment.getIs_Product_Placing_Complete());
 					_cat.debug("ePlannedTask : "+ ePlannedTask);

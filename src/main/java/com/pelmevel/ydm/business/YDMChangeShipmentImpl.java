@@ -261,29 +261,21 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	private List _oPipelineList = new ArrayList();
 
 
-    /**
-     * Maps each cancelled line to its actual quantity before it was set to zero.
-     */
-  /**
-   * Shipment lines whose actual quantity was reduced, mapped to the reduction.
-   */
 	/**
+	 * Maps each cancelled line to its actual quantity before it was set to zero.
+	 * Shipment lines whose actual quantity was reduced, mapped to the reduction.
 	 * The four collections and the flag below are state built up per call.
 	 * isInventoryItemLockRequired reads them to decide whether locking is needed.
 	 */
-    // Map to hold the quantity which is modified on the shipment line
+	// Map to hold the quantity which is modified on the shipment line
 	private Map _oModifiedShipmentLineMap = new HashMap();
-    /**
-     * Holds shipment lines that the shipment itself no longer returns by key; a container detail's
-     * line is looked up here when the shipment lookup gives null.
-     */
 	/**
+	 * Holds shipment lines that the shipment itself no longer returns by key; a container detail's
+	 * line is looked up here when the shipment lookup gives null.
 	 * Lines held here are validated together with the shipment's lines.
+	 * Lines kept with zero quantity by a cancel rather than deleted.
 	 */
 	// Shipment lines whose actual quantity was reduced to zero
-    /**
-     * Lines kept with zero quantity by a cancel rather than deleted.
-     */
 	private List _oZeroQtyLineList = new ArrayList();
     /**
      * Becomes true once any container's detail list has been loaded and written back.
@@ -298,10 +290,8 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	/**
 	 * Component lines to take out of the shipment's line list once all lines are processed.
 	 * Deleted ones are also added to _deletedShipmentLineList.
+	 * Component lines deleted together with their parent line.
 	 */
-    /**
-     * Component lines deleted together with their parent line.
-     */
 	private List _deletedComponentList = new ArrayList();
     /**
      * Component lines zeroed together with their cancelled parent line.
@@ -315,50 +305,36 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	/**
 	 * A date far in the future. A requested delivery date equal to it is treated the same as no
 	 * date.
-	 */
-    /**
-     * A far-future date that serves as the "not set" value. The defaulting and must-ship checks
-     * treat a date equal to it the same as null, so changing it changes which dates count as
-     * missing.
-     */
-	/**
+	 * A far-future date that serves as the "not set" value. The defaulting and must-ship checks
+	 * treat a date equal to it the same as null, so changing it changes which dates count as
+	 * missing.
 	 * Single fixed date shared by all instances, used as the ship-by date when none is given.
 	 */
 	private static YFCDate _oHighShipDate = new YFCDate("25000101000000");
-    /**
-     * Order status lines queued for the remove-shipment message. Entries are consumed as the
-     * message is built.
-     */
-    /**
-     * Workflow message lines keyed by getOrderStatusMapKey. Quantities keep adding up for as long
-     * as this instance is used.
-     */
-    /**
-     * Pending order status lines per instance, drained by the include and remove calls.
-     */
+	/**
+	 * Order status lines queued for the remove-shipment message. Entries are consumed as the
+	 * message is built.
+	 * Workflow message lines keyed by getOrderStatusMapKey. Quantities keep adding up for as long
+	 * as this instance is used.
+	 * Pending order status lines per instance, drained by the include and remove calls.
+	 */
 	private HashMap _oOrderStatusMap = new HashMap();
 
 	// Set when an inventory tag is required for the lines of this shipment.
 	private boolean bIsInventoryTagRequired=false;
-    /**
-     * This starts false for each instance and is only ever set to true in this code. A later
-     * shipment handled by the same instance keeps a true value.
-     */
-	/*
+	/**
+	 * This starts false for each instance and is only ever set to true in this code. A later
+	 * shipment handled by the same instance keeps a true value.
 	 * Set when any line is deleted, cancelled or created. Based on this we
 	 * decide whether task queue updates have to be performed.
+	 * Set once any line's actual quantity changes in updateShipmentLine. It is never reset in this
+	 * class.
 	 */
-  /**
-   * Set once any line's actual quantity changes in updateShipmentLine. It is never reset in this
-   * class.
-   */
 	private boolean bPerformTaskQUpdates=false;
 	/**
 	 * Set when a cancelled line still had a positive quantity.
+	 * Set once any updated line's new quantity is below its old quantity.
 	 */
-  /**
-   * Set once any updated line's new quantity is below its old quantity.
-   */
 	private boolean bIsAnyLineQtyReduced = false;
 	private boolean bDontRaiseEvents = false;
 	private boolean bDontDoOrderUpdates = false;
@@ -368,8 +344,6 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	/**
 	 * The property is read once per instance and accepts "y" or "true" in any case. Any other
 	 * value leaves kit quantity updates on.
-	 */
-	/**
 	 * Read once per instance. "y" or "true", in any case, keeps the stored kit quantity on
 	 * component lines instead of recomputing it from the parent.
 	 */
@@ -491,8 +465,8 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
                if(!YFCCommon.isVoid(oShipment.getWork_Order_Key()))
                {
 	               String workOrderKey = oShipment.getWork_Order_Key();
-	               YFS_Work_Order zWorkOrder = VASFactory.getInstance().getCache(oEnv).getWorkOrder(oEnv, workOrderKey, true);
-	               String itemGroupCode = zWorkOrder.getService_Item_Group_Code();
+	               YFS_Work_Order oWorkOrder = VASFactory.getInstance().getCache(oEnv).getWorkOrder(oEnv, workOrderKey, true);
+	               String itemGroupCode = oWorkOrder.getService_Item_Group_Code();
 	               
 	               // The empty branch lets a work order through when its service item group code
 	               // is empty or neither "PS" nor "DS". Only "PS" and "DS" work orders need an
@@ -501,7 +475,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	            	   ;
 	               else if(YFCCommon.isVoid(oShipment.getWork_Order_Appt_Key()))
 	               {
-	            	   throw new YFCException("YDM85_10078", zWorkOrder.getWork_Order_No());
+	            	   throw new YFCException("YDM85_10078", oWorkOrder.getWork_Order_No());
 	               }
                }
 			}
@@ -1294,8 +1268,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
     		YFCDocument oExtDoc = oInDoc;    	
 	    	try {
 				String eCode = "";
-				YFCElement shipmentElement;
-				shipmentElement = oInDoc.getDocumentElement();
+				YFCElement shipmentElement = oInDoc.getDocumentElement();
 				// Without EnterpriseCode the user exit is looked up with an empty code.
 				if (shipmentElement.hasAttribute("EnterpriseCode")) {
 					eCode = shipmentElement.getAttribute("EnterpriseCode");
@@ -1516,7 +1489,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	 * @param oShipmentElem
 	 * @param oShipment
 	 */
-	private void fillWorkOrderDetailsFromOrderRelease(YFSContext OEnv, YFCElement oShipmentElem,
+	private void fillWorkOrderDetailsFromOrderRelease(YFSContext oEnv, YFCElement oShipmentElem,
 			YFS_Shipment oShipment) {
 		_cat.beginTimer("fillWorkOrderDetailsFromOrderRelease");
 		try {
@@ -1538,7 +1511,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 					}
 					YFCElement oOrderReleaseElem = (YFCElement) itr.next();
 					if (oOrderReleaseElem != null)
-						oOrderRelease = getOrderReleaseFromElement(OEnv, oOrderReleaseElem, oOrderHeader,
+						oOrderRelease = getOrderReleaseFromElement(oEnv, oOrderReleaseElem, oOrderHeader,
 								oShipmentElem);
 					if (oOrderRelease != null && !YFCCommon.isVoid(oOrderRelease.getWork_Order_Key())
 							&& !YFCCommon.isVoid(oOrderRelease.getWork_Order_Appt_Key())) {
@@ -2337,11 +2310,9 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 	/**
 	 * Defaults apply until setOrderAvailableOnSystemFlag runs: the order is treated as available
 	 * and may be on the system.
+	 * When _bValidateProtectedAttr is false, these two flags decide whether order lookups are
+	 * tried at all.
 	 */
-    /**
-     * When _bValidateProtectedAttr is false, these two flags decide whether order lookups are
-     * tried at all.
-     */
 	private boolean _bOrderAvailableOnSystem = true;
 	private boolean _bOrderMayBeOnSystem = true;
 
@@ -5248,8 +5219,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 		_cat.beginTimer("setShipmentEstPrice");
 		try {
 			List oShipmentLineList = oShipment.getShipmentLineList();
-			Iterator oIter;
-			oIter = oShipmentLineList.iterator();
+			Iterator oIter = oShipmentLineList.iterator();
 			double dShipEstPrice = 0.00;
 			while (oIter.hasNext()) {
 				YFS_Shipment_Line oShipmentLine = (YFS_Shipment_Line) oIter.next();
@@ -5807,14 +5777,10 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
     }
     /**
      * When true, any new, changed or deleted container raises YDM00218 instead of being written.
-     */
-    /**
      * When true, container-level tag serials cannot be changed.
+     * Starts false. When true, updateInstructions rejects any change to container-level or
+     * line-level instructions.
      */
-	/**
-	 * Starts false. When true, updateInstructions rejects any change to container-level or
-	 * line-level instructions.
-	 */
     private boolean _bWMSNode = false;
 
     /**
@@ -6633,8 +6599,7 @@ public class YDMChangeShipmentImpl  implements YDMChangeShipment, YSharedConsts,
 				// Resolves the header by order number when the key is blank. If no order is found,
 				// the key stays void.
 				if (YFCObject.isVoid (oShipmentLine.getOrder_Header_Key ())) {
-					YFS_Order_Header oOrder;
-					oOrder = OMPFactory.getInstance().getOrderHeader (oEnv, "",
+					YFS_Order_Header oOrder = OMPFactory.getInstance().getOrderHeader (oEnv, "",
 						oShipmentLine.getShipment().getEnterprise_Code (), oShipmentLine.getOrder_No (),
 						oShipmentLine.getShipment().getDocument_Type (), "NONE");
 					if (oOrder != null) {
@@ -6908,8 +6873,6 @@ public void setLineNosFromAndToParent (YFSContext oEnv, YFS_Shipment_Line oShipm
 	/**
 	 * Kept in lineTagComparator order. It is passed to the inventory tag update when tags are
 	 * required and the order is not on the system.
-	 */
-	/**
 	 * Lines that are equal on item, product class, UOM and requested tag count as duplicates in
 	 * this set, so only the first of them is kept.
 	 */
